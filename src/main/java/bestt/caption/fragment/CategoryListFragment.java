@@ -1,0 +1,200 @@
+package bestt.caption.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v4.view.h;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.ai;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import bestt.caption.quotes.CategoryAdapter;
+import bestt.caption.callback.IndexedMessageCallback;
+import bestt.caption.diary.QuotesByCategory;
+import bestt.caption.diary.R;
+import bestt.caption.model.CategoryItem;
+import bestt.caption.utils.ApiClient;
+import bestt.caption.utils.ItemClickHelper;
+import bestt.caption.utils.ItemClickHelper.ItemClickCallback;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Grid of one category type, sorted by name, with a search filter and a tap that opens that
+ * category's quotes.
+ */
+public class CategoryListFragment extends g {
+
+    ApiClient helper;
+    RecyclerView recyclerView;
+    LinearLayout emptyLayout;
+    CategoryAdapter adapter;
+    TextView emptyText;
+    int position;
+    AppCompatButton retryButton;
+    SearchView searchView;
+    ArrayList<CategoryItem> categories;
+
+    public static CategoryListFragment newInstance(int position, ArrayList<CategoryItem> items) {
+        CategoryListFragment fragment = new CategoryListFragment();
+        Bundle args = new Bundle();
+        args.putInt("someInt", position);
+        args.putSerializable("array", items);
+        fragment.g(args);
+        return fragment;
+    }
+
+    /**
+     * Retry is hidden here because an empty list comes from the passed data, not from a failed
+     * request.
+     */
+    private void updateEmptyState() {
+        if (categories.size() == 0) {
+            retryButton.setVisibility(View.GONE);
+            emptyText.setText(a(R.string.err_no_cat_found));
+            emptyLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            emptyLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void sortAndShow() {
+        // Case-insensitive name order; a null name would throw during the sort.
+        Collections.sort(categories, new Comparator<CategoryItem>() {
+
+            @Override
+            public int compare(CategoryItem a, CategoryItem b) {
+                return a.getName().compareToIgnoreCase(b.getName());
+            }
+        });
+        recyclerView.setAdapter(adapter);
+        updateEmptyState();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_cat_by_type, container, false);
+
+        // Retrieve fragment arguments
+        position = this.j().getInt("someInt", 0);
+        // The list comes from the arguments, so the adapter is built on this fragment's own copy
+        // of the categories.
+        categories = (ArrayList<CategoryItem>) this.j().getSerializable("array");
+
+        // Initialize Helper
+        helper = new ApiClient(n(), new IndexedMessageCallback() {
+            @Override
+            public void onIndexedMessage(int position, String extra) {
+                Intent intent = new Intent(n(), QuotesByCategory.class);
+                // Send Category ID
+                int cid = Integer.parseInt(adapter.getCategoryName(position));
+                // If no id matches, index 0 is used and the first category is opened instead.
+                int index = findCategoryIndex(cid);
+                intent.putExtra("cid", categories.get(index).getId());
+                intent.putExtra("cname", categories.get(index).getName());
+                intent.putExtra("pos", CategoryListFragment.this.position);
+                CategoryListFragment.this.a(intent);
+            }
+        });
+
+        // Initialize RecyclerView
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_category);
+        adapter = new CategoryAdapter(n(), categories);
+
+        // GridLayoutManager
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(n(), 2);
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+        // Animator object
+        ai animator = new ai();
+        recyclerView.setItemAnimator(animator);
+        recyclerView.setHasFixedSize(true);
+        // Stable ids are enabled before any adapter is attached in sortAndShow.
+        adapter.b(true);
+
+        // Get Empty View
+        emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);
+        emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
+        retryButton = (AppCompatButton) rootView.findViewById(R.id.btn_empty_try);
+
+        // Taps go through the helper so the index reaches onIndexedMessage, which builds the
+        // Intent.
+        recyclerView.a(new ItemClickHelper(n(), new ItemClickCallback() {
+            @Override
+            public void onItemClick(View view, int position) {
+                helper.notifyIndexedMessage(position, "");
+            }
+        }));
+
+        // Sorting must finish before the adapter is attached so the first layout already shows
+        // name order.
+        sortAndShow();
+
+        // Without this the fragment's search menu is never created.
+        d(true);
+        return rootView;
+    }
+
+    SearchView.c queryListener = new SearchView.c() {
+
+        @Override
+        public boolean a(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String query) {
+            // Filtering only runs while the search field is expanded; text changes while collapsed
+            // are ignored.
+            if (!searchView.isIconified()) {
+                adapter.getFilter().filter(query);
+                adapter.g();
+            }
+            return true;
+        }
+
+    };
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        // 9 = show if room, collapse action view
+        h.a(menu.findItem(R.id.search), 9);
+        searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        return super.a(item);
+    }
+
+    /**
+     * Linear scan by numeric id; returns 0 both for a match at the start and for no match at all.
+     */
+    public int findCategoryIndex(int cid) {
+        int index = 0;
+        for (int i = 0; i < categories.size(); i++) {
+            if (cid == Integer.parseInt(categories.get(i).getId())) {
+                index = i;
+                break;
+            }
+        }
+        return index;
+    }
+}

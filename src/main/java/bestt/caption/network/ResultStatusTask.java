@@ -1,0 +1,59 @@
+package bestt.caption.network;
+
+import android.os.AsyncTask;
+
+import bestt.caption.callback.StringResultCallback;
+
+import okhttp3.aa;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ResultStatusTask extends AsyncTask {
+
+    private StringResultCallback listener;
+    private String status="0", message="";
+    private aa client;
+
+    public ResultStatusTask(StringResultCallback listener, aa client) {
+        this.listener = listener;
+        this.client = client;
+    }
+
+    protected String fetchResultStatus(String... strings){
+        try {
+            String s = bestt.caption.utils.NetworkUtils.getResponse("http://www.caption-api.example/api.php", this.client);
+            JSONObject jobjRoot = new JSONObject(s);
+            JSONArray jarrData = jobjRoot.getJSONArray("QUOTES_DIARY");
+            for (int i = 0; i < jarrData.length(); i++) {
+                JSONObject details = jarrData.getJSONObject(i);
+                status = details.getString("success");
+                message = details.getString("msg");
+            }
+            return "1";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "0";
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return fetchResultStatus((String[])objects);
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        deliverResultStatus((String)o);
+    }
+
+    @Override
+    protected void onPreExecute() { listener.showLoading();
+        super.onPreExecute();
+    }
+
+    protected void deliverResultStatus(String response) {
+        listener.onResult(response, status, message);
+        super.onPostExecute(response);
+    }
+}

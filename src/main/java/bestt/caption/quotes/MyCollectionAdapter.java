@@ -1,0 +1,149 @@
+package bestt.caption.quotes;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import bestt.caption.diary.MyCollectionDetail;
+import bestt.caption.diary.R;
+import bestt.caption.listeners.IndexedMessageCallback;
+import bestt.caption.utils.ApiClient;
+
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
+
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Each entry is a local file path; rows open, share or delete that file.
+ */
+public class MyCollectionAdapter extends RecyclerView.Adapter {
+
+    private ArrayList<String> files;
+    public Context context;
+    public ApiClient helper;
+
+    public MyCollectionAdapter(Context context, ArrayList<String> files) {
+        this.files = files;
+        this.context = context;
+        helper = new ApiClient(context, listener);
+    }
+
+    @Override
+    public int getItemCount() {
+        return files.size();
+    }
+
+    public MyCollectionViewHolder inflateMyCollectionHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_quote_my, parent, false);
+        return new MyCollectionViewHolder(v);
+    }
+
+    IndexedMessageCallback listener = new IndexedMessageCallback() {
+        @Override
+        public void onIndexedMessage(int pos, String type) {
+            // "list" opens the detail screen at the tapped position; "share" shares that file;
+            // other types do nothing.
+            switch (type) {
+                case "list":
+                    Intent intent = new Intent(context, MyCollectionDetail.class);
+                    intent.putExtra("pos", pos);
+                    intent.putExtra("array", files);
+                    context.startActivity(intent);
+                    break;
+                case "share":
+                    helper.shareImage(files.get(pos));
+                    break;
+            }
+
+        }
+    };
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindMyCollection((MyCollectionViewHolder) holder, position);
+    }
+
+    public void bindMyCollection(final MyCollectionViewHolder holder, int position) {
+        holder.image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                helper.notifyClick(holder.e(), "list");
+            }
+        });
+        // Paths are turned into file URIs so Picasso loads them from local storage.
+        Picasso.get().load("file://" + files.get(position)).a().d().a(R.drawable.placeholder).into(holder.image);
+        holder.shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                helper.notifyClick(holder.e(), "share");
+            }
+        });
+
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                confirmDelete(holder.e());
+            }
+        });
+    }
+
+    /**
+     * The position is captured when the dialog opens, so a list change before confirming deletes
+     * whatever sits at that index then.
+     */
+    private void confirmDelete(final int position) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
+        builder.b(context.getString(R.string.sure_delete));
+        builder.a(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                deleteFile(position);
+            }
+        });
+        builder.b(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                //do nothing
+            }
+        });
+        builder.c();
+    }
+
+    /**
+     * The file is removed from disk first, then from the list, then the row removal is notified,
+     * keeping the adapter count consistent with the list.
+     */
+    private void deleteFile(int position) {
+        FileUtils.b(new File(files.get(position)));
+        files.remove(position);
+        d(position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateMyCollectionHolder(parent, viewType);
+    }
+
+    class MyCollectionViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView deleteButton, shareButton;
+        RoundedImageView image;
+
+        MyCollectionViewHolder(View itemView) {
+            super(itemView);
+            deleteButton = itemView.findViewById(R.id.iv_my_delete);
+            shareButton = itemView.findViewById(R.id.iv_my_share);
+            image = itemView.findViewById(R.id.iv_my);
+        }
+    }
+}
