@@ -45,7 +45,7 @@ import android.widget.Toast;
 
 import bestt.caption.quotes.ColorAdapter;
 import bestt.caption.quotes.FontAdapter;
-import bestt.caption.listeners.IntPairCallback;
+import bestt.caption.callback.IntPairCallback;
 import bestt.caption.utils.CustomEditText;
 import bestt.caption.utils.AdManager;
 import bestt.caption.utils.ApiClient;
@@ -313,7 +313,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements IntPairCall
         fontList.setLayoutManager(new LinearLayoutManager(this));
         fontList.setAdapter(new FontAdapter(this, fontNames));
 
-        fontList.a(new ItemClickHelper(this, new ItemClickHelper.ItemClickCallback() {
+        fontList.addOnItemTouchListener(new ItemClickHelper(this, new ItemClickHelper.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 // Picking a font in the sheet also moves the pager to the same index. This works
@@ -639,7 +639,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements IntPairCall
 
         });
 
-        fontPager.a(new ViewPager.OnPageChangeListener() {
+        fontPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + fontNames.get(i));
@@ -657,7 +657,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements IntPairCall
             }
         });
 
-        bgColorList.a(new ItemClickHelper(this, new ItemClickHelper.ItemClickCallback() {
+        bgColorList.addOnItemTouchListener(new ItemClickHelper(this, new ItemClickHelper.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 // The image is cleared so the chosen colour shows as the background. The button is
@@ -698,7 +698,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements IntPairCall
 
         });
 
-        textColorList.a(new ItemClickHelper(this, new ItemClickHelper.ItemClickCallback() {
+        textColorList.addOnItemTouchListener(new ItemClickHelper(this, new ItemClickHelper.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 quoteEditText.setTextColor(colors.get(position));

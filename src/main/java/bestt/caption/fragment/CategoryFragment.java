@@ -1,10 +1,10 @@
 package bestt.caption.fragment;
 
 import android.os.Bundle;
-import android.support.v4.a.a_2;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatButton;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Two-tab screen that loads image and text categories once, then hands each list to its own page
  * fragment.
  */
-public class CategoryFragment extends g {
+public class CategoryFragment extends Fragment {
 
     ViewPager viewPager;
     LinearLayout emptyLayout;
@@ -69,7 +69,7 @@ public class CategoryFragment extends g {
                 public void onResult(String status, String jsonCode, String jsonMessage, ArrayList<CategoryItem> imageItems, ArrayList<CategoryItem> textItems) {
                     // The fragment may have been detached while the request ran; touching
                     // resources then would fail, so the result is dropped.
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // A server code of "-1" is treated as an access error and shows the
                             // server's message instead of content.
@@ -82,11 +82,11 @@ public class CategoryFragment extends g {
                                 viewPager.setAdapter(pagerAdapter);
                                 showContent(true);
                             } else {
-                                apiHelper.showError(a(R.string.error_unauth_access), jsonMessage);
+                                apiHelper.showErrorDialog(getString(R.string.error_unauth_access), jsonMessage);
                             }
                         } else {
                             showContent(false);
-                            apiHelper.showMessage(a(R.string.err_server));
+                            apiHelper.showToast(getString(R.string.err_server));
                         }
                         // Hides the spinner on every path, including the error branches that leave
                         // it visible above.
@@ -94,7 +94,7 @@ public class CategoryFragment extends g {
                     }
                 }
 
-            }, apiHelper.buildRequest("get_cat_list", 0, "", "",
+            }, apiHelper.buildRequestBody("get_cat_list", 0, "", "",
                     "", "", "", "", "", "", "", "", "",
                     "", null));
             // The task ignores its String arguments; the request body comes from the built
@@ -104,17 +104,17 @@ public class CategoryFragment extends g {
     }
 
     private void selectTab(int position) {
-        if (n() != null) {
+        if (getActivity() != null) {
             // Position 0 is the image tab and any other position the text tab, matching the
             // adapter's page order.
             if (position == 0) {
-                imageTab.setTextColor(a_2.c(n(), R.color.gradient_color_1));
-                textTab.setTextColor(a_2.c(n(), R.color.white));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             } else {
-                textTab.setTextColor(a_2.c(n(), R.color.gradient_color_1));
-                imageTab.setTextColor(a_2.c(n(), R.color.white));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             }
@@ -122,11 +122,11 @@ public class CategoryFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
 
         // Initialize API helper
-        apiHelper = new ApiClient(n());
+        apiHelper = new ApiClient(getActivity());
 
         // Initialize List
         imageItems = new ArrayList<>();
@@ -156,25 +156,25 @@ public class CategoryFragment extends g {
         });
 
         // Set ViewPager Listener
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the tab highlight in sync when the page changes by swiping rather than by
                 // tapping a tab.
                 selectTab(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
         // Initialize Adapter
-        pagerAdapter = new CategoryPagerAdapter(q());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
 
         imageTab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,14 +201,14 @@ public class CategoryFragment extends g {
     /**
      * Page 1 shows text categories; every other position falls back to image categories.
      */
-    public class CategoryPagerAdapter extends p {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
-        CategoryPagerAdapter(l fragmentManager) {
+        CategoryPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
             ArrayList<CategoryItem> items;
             switch (position) {
                 case 1:
@@ -224,7 +224,7 @@ public class CategoryFragment extends g {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }

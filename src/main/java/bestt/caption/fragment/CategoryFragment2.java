@@ -1,9 +1,9 @@
 package bestt.caption.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * Category screen with two pages, images and text, each a LatestQuotesFragment chosen by index;
  * the tab labels track the current page.
  */
-public class CategoryFragment2 extends g {
+public class CategoryFragment2 extends Fragment {
 
     ViewPager pager;
     ApiClient quoteActions;
@@ -31,14 +31,14 @@ public class CategoryFragment2 extends g {
     LinearLayout emptyLayout;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_category, container, false);
 
-        quoteActions = new ApiClient(n());
+        quoteActions = new ApiClient(getActivity());
         try {
             // The latest and top buttons send no arguments, so j() can be null; the exception is
             // caught and sourceType stays "".
-            sourceType = j().getString("from");
+            sourceType = getArguments().getString("from");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,26 +57,26 @@ public class CategoryFragment2 extends g {
         progressBar.setVisibility(View.GONE);
         pager.setVisibility(View.VISIBLE);
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 // Keeps the tab labels matching the page after a swipe, not only after a tap.
                 selectTab(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
         // Uses the child fragment manager so the page fragments belong to this fragment and leave
         // with it.
-        pagerAdapter = new CategoryPagerAdapter(q());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
 
         // Opening from the text button starts on page 1; anything else starts on page 0.
@@ -113,34 +113,34 @@ public class CategoryFragment2 extends g {
         if (tab == 0) {
 
             //select image tab
-            imageTabView.setTextColor(android.support.v4.a.a_2.c(n(), R.color.gradient_color_1));
+            imageTabView.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
 
             // unselect text tab
-            textTabView.setTextColor(android.support.v4.a.a_2.c(n(), R.color.white));
+            textTabView.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
 
             imageTabView.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             textTabView.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
 
         } else {
             // select text tab
-            textTabView.setTextColor(android.support.v4.a.a_2.c(n(), R.color.gradient_color_1));
+            textTabView.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
 
             // unselect image tab
-            imageTabView.setTextColor(android.support.v4.a.a_2.c(n(), R.color.white));
+            imageTabView.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
 
             textTabView.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             imageTabView.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         }
     }
 
-    public class CategoryPagerAdapter extends p {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
-        CategoryPagerAdapter(l fm) {
+        CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public g a(int i) {
+        public Fragment getItem(int i) {
 
             // Page 0 is the image list and page 1 the text list; the index is passed to
             // newInstance.
@@ -148,7 +148,7 @@ public class CategoryFragment2 extends g {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Fixed at two pages, matching the two tab labels.
             return 2;
         }

@@ -3,7 +3,7 @@ package bestt.caption.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -40,14 +40,14 @@ public class CategoryFragment3 extends Fragment {
     private void selectTab(int pos) {
 
         if (pos == 0) {
-            imageTab.setTextColor(ContextCompat.getColor(n(), R.color.gradient_color_1));
-            textTab.setTextColor(ContextCompat.getColor(n(), R.color.white));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         } else {
-            textTab.setTextColor(ContextCompat.getColor(n(), R.color.gradient_color_1));
-            imageTab.setTextColor(ContextCompat.getColor(n(), R.color.white));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
@@ -60,7 +60,7 @@ public class CategoryFragment3 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
 
-        quoteApi = new ApiClient(n());
+        quoteApi = new ApiClient(getActivity());
 
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         // The limit of 3 exceeds the two pages, so both pages stay alive and neither reloads when
@@ -79,26 +79,26 @@ public class CategoryFragment3 extends Fragment {
 
         // Swipes update the tab styling here. Tab clicks set the styling themselves, then move the
         // pager, which triggers this callback again.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 selectTab(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         // q() is passed as the fragment manager for the child pages.
-        pagerAdapter = new CategoryFragment3.CategoryPagerAdapter(q());
+        pagerAdapter = new CategoryFragment3.CategoryPagerAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
 
@@ -123,21 +123,21 @@ public class CategoryFragment3 extends Fragment {
     }
 
     // Pages: 0 = image quotes, 1 = text quotes
-    public class CategoryPagerAdapter extends p {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
         CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // The page position is passed as the mode, so position 0 gives image quotes and 1
             // gives text quotes.
             return new TopLikesFragment().newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 

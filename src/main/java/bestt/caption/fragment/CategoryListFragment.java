@@ -2,13 +2,13 @@ package bestt.caption.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.view.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -35,7 +35,7 @@ import java.util.Comparator;
  * Grid of one category type, sorted by name, with a search filter and a tap that opens that
  * category's quotes.
  */
-public class CategoryListFragment extends g {
+public class CategoryListFragment extends Fragment {
 
     ApiClient helper;
     RecyclerView recyclerView;
@@ -52,7 +52,7 @@ public class CategoryListFragment extends g {
         Bundle args = new Bundle();
         args.putInt("someInt", position);
         args.putSerializable("array", items);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -63,7 +63,7 @@ public class CategoryListFragment extends g {
     private void updateEmptyState() {
         if (categories.size() == 0) {
             retryButton.setVisibility(View.GONE);
-            emptyText.setText(a(R.string.err_no_cat_found));
+            emptyText.setText(getString(R.string.err_no_cat_found));
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -86,20 +86,20 @@ public class CategoryListFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cat_by_type, container, false);
 
         // Retrieve fragment arguments
-        position = this.j().getInt("someInt", 0);
+        position = this.getArguments().getInt("someInt", 0);
         // The list comes from the arguments, so the adapter is built on this fragment's own copy
         // of the categories.
-        categories = (ArrayList<CategoryItem>) this.j().getSerializable("array");
+        categories = (ArrayList<CategoryItem>) this.getArguments().getSerializable("array");
 
         // Initialize Helper
-        helper = new ApiClient(n(), new IndexedMessageCallback() {
+        helper = new ApiClient(getActivity(), new IndexedMessageCallback() {
             @Override
             public void onIndexedMessage(int position, String extra) {
-                Intent intent = new Intent(n(), QuotesByCategory.class);
+                Intent intent = new Intent(getActivity(), QuotesByCategory.class);
                 // Send Category ID
                 int cid = Integer.parseInt(adapter.getCategoryName(position));
                 // If no id matches, index 0 is used and the first category is opened instead.
@@ -107,24 +107,24 @@ public class CategoryListFragment extends g {
                 intent.putExtra("cid", categories.get(index).getId());
                 intent.putExtra("cname", categories.get(index).getName());
                 intent.putExtra("pos", CategoryListFragment.this.position);
-                CategoryListFragment.this.a(intent);
+                CategoryListFragment.this.startActivity(intent);
             }
         });
 
         // Initialize RecyclerView
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_category);
-        adapter = new CategoryAdapter(n(), categories);
+        adapter = new CategoryAdapter(getActivity(), categories);
 
         // GridLayoutManager
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         // Animator object
-        ai animator = new ai();
+        DefaultItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);
         recyclerView.setHasFixedSize(true);
         // Stable ids are enabled before any adapter is attached in sortAndShow.
-        adapter.b(true);
+        adapter.setHasStableIds(true);
 
         // Get Empty View
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);
@@ -133,10 +133,10 @@ public class CategoryListFragment extends g {
 
         // Taps go through the helper so the index reaches onIndexedMessage, which builds the
         // Intent.
-        recyclerView.a(new ItemClickHelper(n(), new ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new ItemClickHelper(getActivity(), new ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                helper.notifyIndexedMessage(position, "");
+                helper.handleItemAction(position, "");
             }
         }));
 
@@ -145,24 +145,24 @@ public class CategoryListFragment extends g {
         sortAndShow();
 
         // Without this the fragment's search menu is never created.
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // Filtering only runs while the search field is expanded; text changes while collapsed
             // are ignored.
             if (!searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -170,18 +170,18 @@ public class CategoryListFragment extends g {
     };
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // 9 = show if room, collapse action view
-        h.a(menu.findItem(R.id.search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.search), 9);
         searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -3,7 +3,7 @@ package bestt.caption.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ public class CategoryTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
 
-        apiClient = new ApiClient(n());
+        apiClient = new ApiClient(getActivity());
 
         viewPager =  rootView.findViewById(R.id.viewpager);
         // A limit of 3 keeps both pages in memory, so switching tabs does not rebuild them or
@@ -53,25 +53,25 @@ public class CategoryTabFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the header highlight in line when the user swipes between pages.
                 selectTab(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
-        pagerAdapter = new CategoryPagerAdapter(q());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         imageTab.setOnClickListener(new View.OnClickListener() {
@@ -98,33 +98,33 @@ public class CategoryTabFragment extends Fragment {
      */
     private void selectTab(int pos){
         if(pos==0){
-            imageTab.setTextColor(android.support.v4.a.a_2.c(n(), R.color.gradient_color_1));
-            textTab.setTextColor(android.support.v4.a.a_2.c(n(), R.color.white));
+            imageTab.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            textTab.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         }else {
-            textTab.setTextColor(android.support.v4.a.a_2.c(n(), R.color.gradient_color_1));
-            imageTab.setTextColor(android.support.v4.a.a_2.c(n(), R.color.white));
+            textTab.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            imageTab.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         }
     }
 
-    public class CategoryPagerAdapter extends p {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
         CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             // The pager index becomes the child's content type, so page order must match the
             // image-then-text tab order.
             return new LatestQuotesFragment2().newInstance(index);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }

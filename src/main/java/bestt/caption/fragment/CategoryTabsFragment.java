@@ -1,10 +1,10 @@
 package bestt.caption.fragment;
 
 import android.os.Bundle;
-import android.support.v4.a.a_2;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * Two-tab host whose pages load their own quotes, so the loading and empty views are hidden from
  * the start.
  */
-public class CategoryTabsFragment extends g {
+public class CategoryTabsFragment extends Fragment {
 
     ViewPager viewPager;
     TextView imageTab, textTab;
@@ -32,24 +32,24 @@ public class CategoryTabsFragment extends g {
 
     private void selectTab(int position) {
         if (position == 0) {
-            imageTab.setTextColor(a_2.c(n(), R.color.gradient_color_1));
-            textTab.setTextColor(a_2.c(n(), R.color.white));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         } else {
-            textTab.setTextColor(a_2.c(n(), R.color.gradient_color_1));
-            imageTab.setTextColor(a_2.c(n(), R.color.white));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
 
         // Initialize API helper
-        helper = new ApiClient(n());
+        helper = new ApiClient(getActivity());
 
         // Initialize ViewPager
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
@@ -72,25 +72,25 @@ public class CategoryTabsFragment extends g {
         viewPager.setVisibility(View.VISIBLE);
 
         // Set ViewPager Listener
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the tab highlight in sync when the page changes by swiping rather than by
                 // tapping a tab.
                 selectTab(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
         // Initialize Adapter
-        pagerAdapter = new TabPagerAdapter(q());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         // Set Adapter
         viewPager.setAdapter(pagerAdapter);
@@ -118,21 +118,21 @@ public class CategoryTabsFragment extends g {
      * Page 0 builds the image quotes list and page 1 the text quotes list; the position becomes
      * the tab type.
      */
-    public class TabPagerAdapter extends p {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
-        TabPagerAdapter(l fragmentManager) {
+        TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
             // A throwaway instance is created only to call newInstance, which returns a separate
             // fragment carrying the arguments.
             return new QuotesListFragment().newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }

@@ -3,11 +3,11 @@ package bestt.caption.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,9 +28,9 @@ import bestt.caption.diary.QuoteDetailsImage;
 import bestt.caption.diary.R;
 import bestt.caption.diary.SearchQuotes;
 
-import bestt.caption.interfaces.IndexedMessageCallback;
-import bestt.caption.interfaces.MultiListResultCallback;
-import bestt.caption.interfaces.StringResultCallback;
+import bestt.caption.callback.IndexedMessageCallback;
+import bestt.caption.callback.MultiListResultCallback;
+import bestt.caption.callback.StringResultCallback;
 import bestt.caption.model.Quote;
 import bestt.caption.network.FeaturedQuotesTask;
 import bestt.caption.network.StatusMessageTask;
@@ -41,7 +41,7 @@ import bestt.caption.utils.CacheHelper;
 import bestt.caption.utils.ItemClickHelper;
 
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -52,7 +52,7 @@ import java.util.Collections;
  * Home screen: a featured image pager plus latest, popular, top-liked and text sections, all
  * filled from one "get_home" request.
  */
-public class HomeFragment extends g {
+public class HomeFragment extends Fragment {
 
 
     LinearLayout homeContainer, latestSection, featuredSection, popularSection, topSection, textSection, adContainer;
@@ -69,55 +69,55 @@ public class HomeFragment extends g {
     HomePagerAdapter pagerAdapter;
     String errorMessage;
     CacheHelper favoritesStore;
-    l fragmentManager;
+    FragmentManager fragmentManager;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_home, container, false);
 
-        favoritesStore = new CacheHelper(n());
-        quoteActions = new ApiClient(n(), new IndexedMessageCallback() {
+        favoritesStore = new CacheHelper(getActivity());
+        quoteActions = new ApiClient(getActivity(), new IndexedMessageCallback() {
             @Override
             public void onIndexedMessage(int position, String message) {
 
                 // The message is the section label passed to handleItemClick, so these branches
                 // match on the same localized strings used by the click listeners; changing one
                 // label without the other silently drops the click.
-                if (message.equals(a(R.string.latest))) {
+                if (message.equals(getString(R.string.latest))) {
 
-                    Intent intent = new Intent(n(), QuoteDetailsImage.class);
+                    Intent intent = new Intent(getActivity(), QuoteDetailsImage.class);
                     intent.putExtra("pos", position);
                     // The whole list goes along with the index so the detail screen can page
                     // through the section starting at the tapped quote.
                     intent.putExtra("arr", latestList);
-                    a(intent);
-                } else if (message.equals(a(R.string.popular))) {
+                    startActivity(intent);
+                } else if (message.equals(getString(R.string.popular))) {
 
-                    Intent intent = new Intent(n(), QuoteDetailsImage.class);
+                    Intent intent = new Intent(getActivity(), QuoteDetailsImage.class);
                     intent.putExtra("pos", position);
                     intent.putExtra("arr", popularList);
-                    a(intent);
-                } else if (message.equals(a(R.string.topliked))) {
+                    startActivity(intent);
+                } else if (message.equals(getString(R.string.topliked))) {
 
-                    Intent intent = new Intent(n(), QuoteDetailsImage.class);
+                    Intent intent = new Intent(getActivity(), QuoteDetailsImage.class);
                     intent.putExtra("pos", position);
                     intent.putExtra("arr", topList);
-                    a(intent);
-                } else if (message.equals(a(R.string.share))) {
+                    startActivity(intent);
+                } else if (message.equals(getString(R.string.share))) {
 
                     // Share comes only from the featured pager, so the position indexes
                     // featuredList, not the list of any other section.
                     quoteActions.performImageAction("share", featuredList.get(position).getImage(), featuredList.get(position).getId());
-                } else if (message.equals(a(R.string.featured))) {
-                    Intent intent = new Intent(n(), QuoteDetailsImage.class);
+                } else if (message.equals(getString(R.string.featured))) {
+                    Intent intent = new Intent(getActivity(), QuoteDetailsImage.class);
                     intent.putExtra("pos", position);
                     intent.putExtra("arr", featuredList);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
         // Kept for the "view all" buttons, which swap this fragment out of R.id.frame_layout.
-        fragmentManager = p();
+        fragmentManager = getFragmentManager();
 
         // Lists are created empty before any request so visibility checks and adapters never see
         // null, even when loading fails.
@@ -157,29 +157,29 @@ public class HomeFragment extends g {
         // The recyclers sit inside the home scroll layout; turning off nested scrolling keeps
         // vertical flings on the outer container.
         latestRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager llm = new LinearLayoutManager(n(),
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         latestRecycler.setLayoutManager(llm);
 
         popularRecycler = (RecyclerView) v.findViewById(R.id.rv_home_popular);
         popularRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager llmPop = new LinearLayoutManager(n(),
+        LinearLayoutManager llmPop = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         popularRecycler.setLayoutManager(llmPop);
 
         topRecycler = (RecyclerView) v.findViewById(R.id.rv_home_top);
         topRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager llmtop = new LinearLayoutManager(n(),
+        LinearLayoutManager llmtop = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         topRecycler.setLayoutManager(llmtop);
 
         textRecycler = (RecyclerView) v.findViewById(R.id.rv_home_text);
         textRecycler.setNestedScrollingEnabled(false);
         // Default orientation here is vertical, unlike the three horizontal image rows above.
-        LinearLayoutManager llmtext = new LinearLayoutManager(n());
+        LinearLayoutManager llmtext = new LinearLayoutManager(getActivity());
         textRecycler.setLayoutManager(llmtext);
 
-        LayoutInflater li = (LayoutInflater) l().getSystemService(
+        LayoutInflater li = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 
         //get view
@@ -198,25 +198,25 @@ public class HomeFragment extends g {
 
         // The text recycler gets no click helper, so its items do not open the detail screen from
         // here.
-        latestRecycler.a(new ItemClickHelper(n(),
+        latestRecycler.addOnItemTouchListener(new ItemClickHelper(getActivity(),
                 new ItemClickHelper.ItemClickCallback() {
                     @Override
                     public void onItemClick(View v, int position) {
-                        quoteActions.handleItemClick(position, a(R.string.latest));
+                        quoteActions.handleItemAction(position, getString(R.string.latest));
                     }
                 }));
-        popularRecycler.a(new ItemClickHelper(n(),
+        popularRecycler.addOnItemTouchListener(new ItemClickHelper(getActivity(),
                 new ItemClickHelper.ItemClickCallback() {
                     @Override
                     public void onItemClick(View v, int position) {
-                        quoteActions.handleItemClick(position, a(R.string.popular));
+                        quoteActions.handleItemAction(position, getString(R.string.popular));
                     }
                 }));
-        topRecycler.a(new ItemClickHelper(n(),
+        topRecycler.addOnItemTouchListener(new ItemClickHelper(getActivity(),
                 new ItemClickHelper.ItemClickCallback() {
                     @Override
                     public void onItemClick(View v, int position) {
-                        quoteActions.handleItemClick(position, a(R.string.topliked));
+                        quoteActions.handleItemAction(position, getString(R.string.topliked));
                     }
                 }));
 
@@ -224,18 +224,18 @@ public class HomeFragment extends g {
             @Override
             public void onClick(View view) {
 
-                g categoryFragment0 = new CategoryFragment2();
-                s fragmentTransaction = fragmentManager.a();
+                Fragment categoryFragment0 = new CategoryFragment2();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // 4097 is the fragment-open transition constant.
-                fragmentTransaction.a(4097);
+                fragmentTransaction.setTransition(4097);
                 // Hides the fragment currently on top (the last entry of the manager's list)
                 // rather than removing it, so back returns to it with its state.
-                fragmentTransaction.b(fragmentManager.e().get(fragmentManager.d()));
-                fragmentTransaction.a(R.id.frame_layout, categoryFragment0, a(R.string.latest));
+                fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, categoryFragment0, getString(R.string.latest));
                 // Added to the back stack under the section name so back pops to the home screen.
-                fragmentTransaction.a(a(R.string.latest));
-                fragmentTransaction.c();
-                ((MainActivity) n()).g().a(a(R.string.latest));
+                fragmentTransaction.addToBackStack(getString(R.string.latest));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
             }
         });
 
@@ -243,20 +243,20 @@ public class HomeFragment extends g {
             @Override
             public void onClick(View view) {
 
-                g categoryFragment = new CategoryFragment2();
+                Fragment categoryFragment = new CategoryFragment2();
                 Bundle utilBundle = new Bundle();
                 // "from"="text" tells CategoryFragment2 to open on its text tab instead of the
                 // image tab.
                 utilBundle.putString("from", "text");
-                categoryFragment.g(utilBundle);
-                s fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(4097);
-                fragmentTransaction.b(fragmentManager.e().get(fragmentManager.d()));
+                categoryFragment.setArguments(utilBundle);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
                 // Uses the latest tag and back stack name, the same as the latest button.
-                fragmentTransaction.a(R.id.frame_layout, categoryFragment, a(R.string.latest));
-                fragmentTransaction.a(a(R.string.latest));
-                fragmentTransaction.c();
-                ((MainActivity) n()).g().a(a(R.string.latest));
+                fragmentTransaction.add(R.id.frame_layout, categoryFragment, getString(R.string.latest));
+                fragmentTransaction.addToBackStack(getString(R.string.latest));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
             }
         });
 
@@ -264,14 +264,14 @@ public class HomeFragment extends g {
             @Override
             public void onClick(View view) {
 
-                g categoryFragment2 = new CategoryFragment3();
-                s fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(4097);
-                fragmentTransaction.b(fragmentManager.e().get(fragmentManager.d()));
-                fragmentTransaction.a(R.id.frame_layout, categoryFragment2, a(R.string.topliked));
-                fragmentTransaction.a(a(R.string.topliked));
-                fragmentTransaction.c();
-                ((MainActivity) n()).g().a(a(R.string.topliked));
+                Fragment categoryFragment2 = new CategoryFragment3();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, categoryFragment2, getString(R.string.topliked));
+                fragmentTransaction.addToBackStack(getString(R.string.topliked));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.topliked));
             }
         });
 
@@ -279,55 +279,53 @@ public class HomeFragment extends g {
             @Override
             public void onClick(View view) {
 
-                g categoryFragment1 = new CategoryTabFragment();
-                s fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(4097);
-                fragmentTransaction.b(fragmentManager.e().get(fragmentManager.d()));
-                // Tag and back stack name reuse the top-liked label while the toolbar title says
-                // popular.
-                fragmentTransaction.a(R.id.frame_layout, categoryFragment1, a(R.string.topliked));
-                fragmentTransaction.a(a(R.string.topliked));
-                fragmentTransaction.c();
-                ((MainActivity) n()).g().a(a(R.string.popular));
+                Fragment categoryFragment1 = new CategoryTabFragment();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, categoryFragment1, getString(R.string.popular));
+                fragmentTransaction.addToBackStack(getString(R.string.popular));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
             }
         });
 
         loadHome();
         // Asks for the options menu so the search action below is added.
-        d(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem item = menu.findItem(R.id.search);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM
                 | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView sv = (SearchView) menu.findItem(R.id.search).getActionView();
         sv.setOnQueryTextListener(searchListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
      * Submitting a query opens SearchQuotes; typing alone does nothing, as the change callback
      * returns false.
      */
-    SearchView.c searchListener = new SearchView.c() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
-            Intent intent = new Intent(n(), SearchQuotes.class);
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", query);
             intent.putExtra("pos", 0);
-            HomeFragment.this.a(intent);
+            HomeFragment.this.startActivity(intent);
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
     };
@@ -386,7 +384,7 @@ public class HomeFragment extends g {
 
                     // The fragment may be detached by the time the request returns; without a
                     // context the a() and n() calls below would fail.
-                    if (n() != null) {
+                    if (getActivity() != null) {
 
                         // Only status "1" fills the lists; on any other status the sections stay
                         // empty and get hidden.
@@ -405,18 +403,18 @@ public class HomeFragment extends g {
 
                                 // For example 12 quotes show as "12 " followed by the localized
                                 // quotes label.
-                                latestCountText.setText(latestList.size() + " " + a(R.string.quotes));
-                                popularCountText.setText(popularList.size() + " " + a(R.string.quotes));
-                                topCountText.setText(topList.size() + " " + a(R.string.quotes));
-                                textCountText.setText(textList.size() + " " + a(R.string.quotes));
+                                latestCountText.setText(latestList.size() + " " + getString(R.string.quotes));
+                                popularCountText.setText(popularList.size() + " " + getString(R.string.quotes));
+                                topCountText.setText(topList.size() + " " + getString(R.string.quotes));
+                                textCountText.setText(textList.size() + " " + getString(R.string.quotes));
 
-                                latestAdapter = new HomeQuoteAdapter(n(), latestList);
+                                latestAdapter = new HomeQuoteAdapter(getActivity(), latestList);
                                 latestRecycler.setAdapter(latestAdapter);
-                                popularAdapter = new HomeQuoteAdapter(n(), popularList);
+                                popularAdapter = new HomeQuoteAdapter(getActivity(), popularList);
                                 popularRecycler.setAdapter(popularAdapter);
-                                topAdapter = new HomeQuoteAdapter(n(), topList);
+                                topAdapter = new HomeQuoteAdapter(getActivity(), topList);
                                 topRecycler.setAdapter(topAdapter);
-                                textAdapter = new QuoteTextViewAdapter(n(), textList);
+                                textAdapter = new QuoteTextViewAdapter(getActivity(), textList);
                                 textRecycler.setAdapter(textAdapter);
 
                                 pagerAdapter = new HomePagerAdapter();
@@ -424,7 +422,7 @@ public class HomeFragment extends g {
                                 // With three or more featured items the pager starts on the second
                                 // page so pages peek in on both sides; with two or fewer it stays
                                 // on the first.
-                                if (pagerAdapter.b() > 2) {
+                                if (pagerAdapter.getCount() > 2) {
                                     pager.setCurrentItem(1);
                                 }
                             } catch (Exception e) {
@@ -435,15 +433,15 @@ public class HomeFragment extends g {
                         homeContainer.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         // Set after every response, even a successful one.
-                        errorMessage = a(R.string.err_server);
+                        errorMessage = getString(R.string.err_server);
                     }
                 }
-            }, quoteActions.buildRequest("get_home", 0, quoteActions.getUserId(), "", "", "", "", "", "", "", "", "", "", "", null))
+            }, quoteActions.buildRequestBody("get_home", 0, quoteActions.getAccessToken(), "", "", "", "", "", "", "", "", "", "", "", null))
                     .execute();
 
         } else {
 
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             emptyLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
@@ -472,59 +470,59 @@ public class HomeFragment extends g {
                 @Override
                 public void onResult(String status, String message, String successMessage) {
 
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // The returned message decides the new state, not the value that was
                             // sent; "1" means now liked.
                             if (message.equals("1")) {
                                 // liked
-                                int newCount = Integer.parseInt(featuredList.get(catpos).getTotalLikes()) + 1;
-                                featuredList.get(catpos).setTotalLikes(String.valueOf(newCount));
-                                featuredList.get(catpos).setLiked(true);
+                                int newCount = Integer.parseInt(featuredList.get(catpos).getLikeCount()) + 1;
+                                featuredList.get(catpos).setLikeCount(String.valueOf(newCount));
+                                featuredList.get(catpos).setIsLiked(true);
 
                             } else {
                                 // disliked
 
-                                int newCount = Integer.parseInt(featuredList.get(catpos).getTotalLikes()) - 1;
-                                featuredList.get(catpos).setTotalLikes(String.valueOf(newCount));
-                                featuredList.get(catpos).setLiked(false);
+                                int newCount = Integer.parseInt(featuredList.get(catpos).getLikeCount()) - 1;
+                                featuredList.get(catpos).setLikeCount(String.valueOf(newCount));
+                                featuredList.get(catpos).setIsLiked(false);
                             }
                             // Writes the changed quote to the cache so other screens see the new
                             // like state.
                             favoritesStore.updateQuote(featuredList.get(catpos));
                             // Causes every page to be rebuilt, as getItemPosition returns
                             // POSITION_NONE.
-                            pagerAdapter.c();
+                            pagerAdapter.notifyDataSetChanged();
                             quoteActions.showToast(successMessage);
                         }
                     }
 
                 }
-            }, quoteActions.buildRequest("get_image_like", 0,
+            }, quoteActions.buildRequestBody("get_image_like", 0,
                     uid, imageid, "", LIKE_STATUS, "", "", "",
                     "", "", "", "", "", null)).execute();
         } else {
-            quoteActions.showToast(a(R.string.err_internet_not_conn));
+            quoteActions.showToast(getString(R.string.err_internet_not_conn));
         }
     }
 
-    private class HomePagerAdapter extends q {
+    private class HomePagerAdapter extends PagerAdapter {
 
         private LayoutInflater inflater;
 
         HomePagerAdapter() {
 
-            inflater = HomeFragment.this.v();
+            inflater = HomeFragment.this.getLayoutInflater();
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             /*for regenerating the view*/
             return -2;
         }
 
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
 
             View textLayout = inflater.inflate(R.layout.layout_viewpager_home, container, false);
 
@@ -536,20 +534,20 @@ public class HomeFragment extends g {
 
             // Parsed as a double for formatCount; a non-numeric like count throws while the page
             // is built.
-            likeCount.setText(quoteActions.formatCount(Double.parseDouble(featuredList.get(position).getTotalLikes())));
+            likeCount.setText(quoteActions.formatCount(Double.parseDouble(featuredList.get(position).getLikeCount())));
 
-            t.b()
-                    .a(featuredList.get(position).getImage())
-                    .a(R.drawable.placeholder)
-                    .a(imageView);
+            Picasso.get()
+                    .load(featuredList.get(position).getImage())
+                    .placeholder(R.drawable.placeholder)
+                    .into(imageView);
 
-            likeImage.setImageResource(featuredList.get(position).isLiked() ?
+            likeImage.setImageResource(featuredList.get(position).getIsLiked() ?
                     R.mipmap.ic_like_grey_hover : R.mipmap.ic_like_grey);
 
             shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    quoteActions.handleItemClick(position, HomeFragment.this.a(R.string.share));
+                    quoteActions.handleItemAction(position, HomeFragment.this.getString(R.string.share));
                 }
             });
             likeLayout.setOnClickListener(new View.OnClickListener() {
@@ -557,13 +555,13 @@ public class HomeFragment extends g {
                 public void onClick(View view) {
                     // Position is captured when the page is built; the rebuild after each like
                     // refreshes it along with the liked flag passed here.
-                    toggleLike(quoteActions.getUserId(), featuredList.get(position).getId(), position, featuredList.get(position).isLiked());
+                    toggleLike(quoteActions.getAccessToken(), featuredList.get(position).getId(), position, featuredList.get(position).getIsLiked());
                 }
             });
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    quoteActions.handleItemClick(position, HomeFragment.this.a(R.string.featured));
+                    quoteActions.handleItemAction(position, HomeFragment.this.getString(R.string.featured));
                 }
             });
             container.addView(textLayout);
@@ -571,17 +569,17 @@ public class HomeFragment extends g {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view.equals(object);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return featuredList.size();
         }
     }

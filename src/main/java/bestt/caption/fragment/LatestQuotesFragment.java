@@ -33,7 +33,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 /**
  * Shows the newest quotes as a paged list; contentType 0 uses the image layout in a two-column
@@ -70,10 +70,10 @@ public class LatestQuotesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        apiClient = new ApiClient(n());
+        apiClient = new ApiClient(getActivity());
         // The layout mode comes from the "someInt" argument set by newInstance; with no argument
         // it falls back to 0, the image grid.
-        contentType = j().getInt("someInt", 0);
+        contentType = getArguments().getInt("someInt", 0);
         quotes = new ArrayList<>();
 
         progressBar = rootView.findViewById(R.id.pb_latest);
@@ -84,18 +84,18 @@ public class LatestQuotesFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         if (contentType == 0) {
-            gridLayoutManager = new GridLayoutManager(n(), 2);
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // A footer row takes the full span count so the loader sits alone on its own
                     // row, while quote cells take one of the two columns. This reads imageAdapter,
                     // which is only set after the first page arrives.
-                    return imageAdapter.isFooter(position) ? gridLayoutManager.b() : 1;
+                    return imageAdapter.isFooter(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.a(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!reachedEnd) {
@@ -113,9 +113,9 @@ public class LatestQuotesFragment extends Fragment {
                 }
             });
         } else {
-            linearLayoutManager = new LinearLayoutManager(n());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.a(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!reachedEnd) {
@@ -143,7 +143,7 @@ public class LatestQuotesFragment extends Fragment {
         // The first load runs before the options menu is enabled; with loadingMore false, its
         // result creates the adapter.
         loadQuotes();
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -164,8 +164,8 @@ public class LatestQuotesFragment extends Fragment {
         // Submitting a query opens a separate search screen and passes the current layout mode as
         // "pos", so results use the same image or text style.
         @Override
-        public boolean a(String s) {
-            Intent intent = new Intent(n(), SearchQuotes.class);
+        public boolean onQueryTextSubmit(String s) {
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search",s);
             intent.putExtra("pos",contentType);
             startActivity(intent);
@@ -173,7 +173,7 @@ public class LatestQuotesFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             // Returning false on text change leaves per-keystroke handling to the default;
             // searching only starts on submit.
             return false;
@@ -202,10 +202,10 @@ public class LatestQuotesFragment extends Fragment {
     private void refreshAdapter(){
         if(!loadingMore){
             if(contentType==0){
-                imageAdapter = new QuotePagingAdapter(n(), quotes);
+                imageAdapter = new QuotePagingAdapter(getActivity(), quotes);
                 recyclerView.setAdapter(imageAdapter);
             }else {
-                textAdapter = new QuoteTextWithLoaderAdapter(n(), quotes);
+                textAdapter = new QuoteTextWithLoaderAdapter(getActivity(), quotes);
                 recyclerView.setAdapter(textAdapter);
             }
         }else {
@@ -214,20 +214,20 @@ public class LatestQuotesFragment extends Fragment {
             else
                 textAdapter.refreshItems();
         }
-        showEmptyState(true, a(R.string.err_no_quotes_found));
+        showEmptyState(true, getString(R.string.err_no_quotes_found));
     }
 
     private void loadQuotes(){
-        if(apiClient.isConnected()){
+        if(apiClient.isNetworkAvailable()){
             // The two calls differ only in the endpoint name; the remaining blank strings and null
             // leave every filter unset, so only pageNumber and the token select the page.
-            aa call = contentType==0?apiClient.getQuotesCall("image_quotes_latest",
-                    pageNumber, apiClient.getToken(),
+            RequestBody call = contentType==0?apiClient.buildRequestBody("image_quotes_latest",
+                    pageNumber, apiClient.getAccessToken(),
                     "","","","",
                     "","","","",
                     "","","",null):
-                apiClient.getQuotesCall("text_quotes_latest",
-                        pageNumber, apiClient.getToken(),
+                apiClient.buildRequestBody("text_quotes_latest",
+                        pageNumber, apiClient.getAccessToken(),
                         "","","","",
                         "","","","",
                         "","","",null);
@@ -250,12 +250,12 @@ public class LatestQuotesFragment extends Fragment {
                 public void onResult(String status, String type, String message, ArrayList<Quote> data) {
                     // The result may arrive after the fragment has detached, so a null context
                     // ends handling before any view or string is touched.
-                    if(n()!=null){
+                    if(getActivity()!=null){
                         if (status.equals("1")) {
                             // A type of "-1" with status "1" is treated as an auth failure and
                             // reported through apiClient, leaving the list unchanged.
                             if(type.equals("-1")){
-                                apiClient.showError(a(R.string.error_unauth_access), message);
+                                apiClient.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }else {
                                 if(data.size()!=0){
                                     pageNumber++;
@@ -274,11 +274,11 @@ public class LatestQuotesFragment extends Fragment {
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
-                                    showEmptyState(true, a(R.string.err_no_quotes_found));
+                                    showEmptyState(true, getString(R.string.err_no_quotes_found));
                                 }
                             }
                         } else {
-                            showEmptyState(false, a(R.string.err_server));
+                            showEmptyState(false, getString(R.string.err_server));
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -287,7 +287,7 @@ public class LatestQuotesFragment extends Fragment {
         }else {
             // With no connection nothing is requested and pageNumber is unchanged, so retry asks
             // for the same page.
-            showEmptyState(false, a(R.string.err_internet_not_conn));
+            showEmptyState(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -300,7 +300,7 @@ public class LatestQuotesFragment extends Fragment {
         LatestQuotesFragment fragmentDemo = new LatestQuotesFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        fragmentDemo.g(args);
+        fragmentDemo.setArguments(args);
         return fragmentDemo;
     }
 }

@@ -33,7 +33,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 /**
  * Pages quotes from the "popular" endpoints. The "someInt" argument selects the mode: 0 shows
@@ -101,18 +101,18 @@ public class LatestQuotesFragment2 extends Fragment {
         if (!loadingMore) {
 
             if (type == 0) {
-                imageAdapter = new QuotePagingAdapter(n(), quotes);
+                imageAdapter = new QuotePagingAdapter(getActivity(), quotes);
                 recyclerView.setAdapter(imageAdapter);
 
             } else {
-                textAdapter = new QuoteTextWithLoaderAdapter(n(), quotes);
+                textAdapter = new QuoteTextWithLoaderAdapter(getActivity(), quotes);
                 recyclerView.setAdapter(textAdapter);
             }
 
         } else {
             if (type == 0)
-                imageAdapter.refresh();
-            else textAdapter.refresh();
+                imageAdapter.refreshItems();
+            else textAdapter.refreshItems();
         }
         showState(true, getString(R.string.err_no_quotes_found));
 
@@ -122,16 +122,16 @@ public class LatestQuotesFragment2 extends Fragment {
 
         // When offline, nothing is requested and the page counter is unchanged, so the retry
         // button starts from the same page.
-        if (quoteApi.isConnected()) {
+        if (quoteApi.isNetworkAvailable()) {
 
-            aa request = null;
+            RequestBody request = null;
 
             if (type == 0)
-                request = quoteApi.buildRequest("image_quotes_popular",
-                        page, quoteApi.getSessionId(), "", "", "", "", "", "", "", "", "", "", "", null);
+                request = quoteApi.buildRequestBody("image_quotes_popular",
+                        page, quoteApi.getAccessToken(), "", "", "", "", "", "", "", "", "", "", "", null);
 
-            else request = quoteApi.buildRequest("text_quotes_popular",
-                    page, quoteApi.getSessionId(), "", "", "", "", "", "", "", "", "", "", "", null);
+            else request = quoteApi.buildRequestBody("text_quotes_popular",
+                    page, quoteApi.getAccessToken(), "", "", "", "", "", "", "", "", "", "", "", null);
 
             new QuotesListTask(new ItemListResultCallback() {
                 @Override
@@ -151,12 +151,12 @@ public class LatestQuotesFragment2 extends Fragment {
 
                     // The result can arrive after the fragment is detached. The null check avoids
                     // calling getString and touching views without a host.
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             // When success is "1" but the error code is "-1", only an error is
                             // shown. The progress bar is still hidden below.
                             if (errorCode.equals("-1")) {
-                                quoteApi.showError(getString(R.string.error_unauth_access), msg);
+                                quoteApi.showErrorDialog(getString(R.string.error_unauth_access), msg);
                             } else {
                                 if (items.size() != 0) {
                                     page++;
@@ -197,9 +197,9 @@ public class LatestQuotesFragment2 extends Fragment {
      */
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String search) {
+        public boolean onQueryTextSubmit(String search) {
 
-            Intent intent = new Intent(n(), SearchQuotes.class);
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", search);
             intent.putExtra("pos", type);
             startActivity(intent);
@@ -208,7 +208,7 @@ public class LatestQuotesFragment2 extends Fragment {
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
@@ -231,9 +231,9 @@ public class LatestQuotesFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        quoteApi = new ApiClient(n());
+        quoteApi = new ApiClient(getActivity());
 
-        type = j().getInt("someInt", 0);
+        type = getArguments().getInt("someInt", 0);
         quotes = new ArrayList<Quote>();
 
 
@@ -247,17 +247,17 @@ public class LatestQuotesFragment2 extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         if (type == 0) {
-            gridLayoutManager = new GridLayoutManager(n(), 2);
-            gridLayoutManager.a(new GridLayoutManager.c() {
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     // The footer row spans every column so the loader sits full width below the
                     // two-column grid. This needs imageAdapter to be set before layout runs.
-                    return imageAdapter.isFooter(position) ? gridLayoutManager.b() : 1;
+                    return imageAdapter.isFooter(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.a(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
 
@@ -280,9 +280,9 @@ public class LatestQuotesFragment2 extends Fragment {
                 }
             });
         } else {
-            linearLayoutManager = new LinearLayoutManager(n());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.a(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
 
@@ -316,7 +316,7 @@ public class LatestQuotesFragment2 extends Fragment {
         fetchQuotes();
 
         // Enables onCreateOptionsMenu, so this fragment installs the search action.
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -329,7 +329,7 @@ public class LatestQuotesFragment2 extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("someInt", page);
-        myFragment.g(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }

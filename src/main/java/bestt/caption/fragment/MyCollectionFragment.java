@@ -46,18 +46,18 @@ public class MyCollectionFragment extends Fragment {
 
         filePaths = new ArrayList<>();
         // Falls back to 0, the my-quotes folder, when no argument is set.
-        contentType = j().getInt("someInt", 0);
-        apiClient = new ApiClient(n());
+        contentType = getArguments().getInt("someInt", 0);
+        apiClient = new ApiClient(getActivity());
         emptyText = rootView.findViewById(R.id.tv_mycoll_empty);
 
-        gridLayoutManager = new GridLayoutManager(n(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView = rootView.findViewById(R.id.recyclerView_myCollection);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         new LoadFilesTask().execute();
 
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -85,10 +85,10 @@ public class MyCollectionFragment extends Fragment {
     public void loadFilePaths() {
         File sd;
         if(contentType==0)
-            sd = new File(Environment.getExternalStorageDirectory()+ File.separator + o().getString(R.string.app_name)+
-                    File.separator + a(R.string.my_quotes) + File.separator);
+            sd = new File(Environment.getExternalStorageDirectory()+ File.separator + getResources().getString(R.string.app_name)+
+                    File.separator + getString(R.string.my_quotes) + File.separator);
         else
-            sd = new File(Environment.getExternalStorageDirectory()+ File.separator + o().getString(R.string.app_name)+"/");
+            sd = new File(Environment.getExternalStorageDirectory()+ File.separator + getResources().getString(R.string.app_name)+"/");
 
         filePaths.clear();
         // A folder that does not exist leaves the list empty, which shows the empty text.
@@ -97,7 +97,7 @@ public class MyCollectionFragment extends Fragment {
             // ".JPG" are not listed.
             String[] extensions = new String[]{"jpg", "jpeg", "png"};
             // recursive search for image files below the folder
-            Collection<File> files = org.apache.a.a.a_2.a(sd, extensions, true);
+            Collection<File> files = org.apache.commons.io.FileUtils.listFiles(sd, extensions, true);
 
             for (File file : files) {
                 String filePath = file.getAbsolutePath();
@@ -110,7 +110,7 @@ public class MyCollectionFragment extends Fragment {
         MyCollectionFragment fragmentDemo = new MyCollectionFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        fragmentDemo.g(args);
+        fragmentDemo.setArguments(args);
         return fragmentDemo;
     }
 
@@ -126,11 +126,11 @@ public class MyCollectionFragment extends Fragment {
         protected void onPostExecute(String s) {
             // The task may finish after the fragment has detached, so the views are only touched
             // while a context exists.
-            if(n()!=null){
+            if(getActivity()!=null){
                 // The first result creates the adapter; later scans refresh the same adapter over
                 // the same list.
                 if(collectionAdapter==null){
-                    collectionAdapter = new MyCollectionAdapter(n(), filePaths);
+                    collectionAdapter = new MyCollectionAdapter(getActivity(), filePaths);
                     recyclerView.setAdapter(collectionAdapter);
                 }else {
                     collectionAdapter.refreshItems();
@@ -148,10 +148,10 @@ public class MyCollectionFragment extends Fragment {
     }
 
     @Override
-    public void x() {
-        if(n()!=null){
+    public void onResume() {
+        if(getActivity()!=null){
             new LoadFilesTask().execute();
         }
-        super.x();
+        super.onResume();
     }
 }

@@ -3,7 +3,7 @@ package bestt.caption.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ public class MyQuotesTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
-        apiClient = new ApiClient(n());
+        apiClient = new ApiClient(getActivity());
 
         viewPager =  rootView.findViewById(R.id.viewpager);
         // A limit of 3 is more than the two pages, so both tabs stay alive after the first swipe
@@ -45,8 +45,8 @@ public class MyQuotesTabFragment extends Fragment {
         progressBar = rootView.findViewById(R.id.pb_cat);
         emptyLayout = rootView.findViewById(R.id.ll_empty);
 
-        imageTab.setText(a(R.string.my_quotes));
-        textTab.setText(a(R.string.saved));
+        imageTab.setText(getString(R.string.my_quotes));
+        textTab.setText(getString(R.string.saved));
 
         // The spinner and empty view from the shared layout are hidden here, since each page shows
         // its own empty state.
@@ -54,26 +54,26 @@ public class MyQuotesTabFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Swiping keeps the tab header in line with the page; tapping a header below does
                 // the same the other way round.
                 selectTab(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
-        tabsAdapter = new TabsPagerAdapter(q());
+        tabsAdapter = new TabsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(tabsAdapter);
 
         imageTab.setOnClickListener(new View.OnClickListener() {
@@ -101,33 +101,33 @@ public class MyQuotesTabFragment extends Fragment {
      */
     private void selectTab(int pos){
         if(pos==0){
-            imageTab.setTextColor(android.support.v4.a.a_2.c(n(), R.color.gradient_color_1));
-            textTab.setTextColor(android.support.v4.a.a_2.c(n(), R.color.white));
+            imageTab.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            textTab.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         }else {
-            textTab.setTextColor(android.support.v4.a.a_2.c(n(), R.color.gradient_color_1));
-            imageTab.setTextColor(android.support.v4.a.a_2.c(n(), R.color.white));
+            textTab.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            imageTab.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         }
     }
 
-    public class TabsPagerAdapter extends p {
+    public class TabsPagerAdapter extends FragmentPagerAdapter {
 
         TabsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             // The pager index is passed on as the content type: 0 scans the my-quotes folder, 1
             // the whole app folder.
             return new MyCollectionFragment().newInstance(index);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }

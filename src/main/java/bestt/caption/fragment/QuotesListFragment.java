@@ -3,7 +3,7 @@ package bestt.caption.fragment;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Shows cached quotes for one tab: type 0 as a two-column image grid, anything else as a text
  * list.
  */
-public class QuotesListFragment extends g {
+public class QuotesListFragment extends Fragment {
 
     int tabType;
     CircularProgressBar progressBar;
@@ -70,13 +70,13 @@ public class QuotesListFragment extends g {
             protected String loadInBackground(String... uri) {
                 // Skipped when detached, since resource strings need an attached context; the
                 // result value is unused.
-                if (QuotesListFragment.this.n() != null) {
+                if (QuotesListFragment.this.getActivity() != null) {
                     if (tabType == 0) {
                         // The resource string names the cache category, so tab 0 reads image
                         // quotes and others text quotes.
-                        quotes = dataHelper.getQuotes(a(R.string.image));
+                        quotes = dataHelper.getQuotes(getString(R.string.image));
                     } else {
-                        quotes = dataHelper.getQuotes(a(R.string.text));
+                        quotes = dataHelper.getQuotes(getString(R.string.text));
                     }
                 }
                 return null;
@@ -84,11 +84,11 @@ public class QuotesListFragment extends g {
 
             protected void finishLoading(String result) {
                 // Detached fragments skip the update, which also leaves the spinner as it was.
-                if (QuotesListFragment.this.n() != null) {
+                if (QuotesListFragment.this.getActivity() != null) {
                     // A new adapter is built each time because the background step replaces the
                     // list object.
                     updateAdapter();
-                    showQuotes(true, a(R.string.err_no_quotes_found));
+                    showQuotes(true, getString(R.string.err_no_quotes_found));
                     progressBar.setVisibility(View.GONE);
                     super.onPostExecute(result);
                 }
@@ -115,23 +115,23 @@ public class QuotesListFragment extends g {
 
     private void updateAdapter() {
         if (tabType == 0) {
-            imageAdapter = new QuoteImageAdapter(n(), quotes);
+            imageAdapter = new QuoteImageAdapter(getActivity(), quotes);
             recyclerView.setAdapter(imageAdapter);
         } else {
-            textAdapter = new QuoteTextAdapter(n(), quotes);
+            textAdapter = new QuoteTextAdapter(getActivity(), quotes);
             recyclerView.setAdapter(textAdapter);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        dataHelper = new CacheHelper(n());
-        helper = new ApiClient(n());
+        dataHelper = new CacheHelper(getActivity());
+        helper = new ApiClient(getActivity());
         // Retrieve fragment arguments
-        tabType = this.j().getInt("someInt", 0);
+        tabType = this.getArguments().getInt("someInt", 0);
 
         // Starts empty so the list is never null, even if loading is skipped.
         quotes = new ArrayList<>();
@@ -152,49 +152,49 @@ public class QuotesListFragment extends g {
         // The layout manager must match the adapter chosen later in updateAdapter for the same tab
         // type.
         if (tabType == 0) {
-            gridLayoutManager = new GridLayoutManager(n(), 2);
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             recyclerView.setLayoutManager(gridLayoutManager);
         } else {
-            linearLayoutManager = new LinearLayoutManager(n());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
         }
 
         loadQuotes();
 
         // Without this the fragment's search menu is never created.
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Submitting opens a separate search screen, passing the tab type so results match the
             // current tab.
-            Intent intent = new Intent(n(), SearchQuotes.class);
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", query);
             intent.putExtra("pos", tabType);
-            QuotesListFragment.this.a(intent);
+            QuotesListFragment.this.startActivity(intent);
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
     };
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // 9 = show if room, collapse action view
         menu.findItem(R.id.search).setShowAsAction(9);
         SearchView search = (SearchView) menu.findItem(R.id.search).getActionView();
         search.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 
@@ -206,7 +206,7 @@ public class QuotesListFragment extends g {
         QuotesListFragment fragment = new QuotesListFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", tabType);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

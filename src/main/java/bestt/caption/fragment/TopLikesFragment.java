@@ -33,7 +33,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 /**
  * Pages quotes from the "top likes" endpoints. "someInt" selects the mode: 0 gives a two-column
@@ -100,18 +100,18 @@ public class TopLikesFragment extends Fragment {
         if (!loadingMore) {
 
             if (type == 0) {
-                imageAdapter = new QuotePagingAdapter(n(), quotes);
+                imageAdapter = new QuotePagingAdapter(getActivity(), quotes);
                 recyclerView.setAdapter(imageAdapter);
 
             } else {
-                textAdapter = new QuoteTextWithLoaderAdapter(n(), quotes);
+                textAdapter = new QuoteTextWithLoaderAdapter(getActivity(), quotes);
                 recyclerView.setAdapter(textAdapter);
             }
 
         } else {
             if (type == 0)
-                imageAdapter.refresh();
-            else textAdapter.refresh();
+                imageAdapter.refreshItems();
+            else textAdapter.refreshItems();
         }
         showState(true, getString(R.string.err_no_quotes_found));
 
@@ -119,16 +119,16 @@ public class TopLikesFragment extends Fragment {
 
     private void fetchQuotes() {
 
-        if (quoteApi.isConnected()) {
+        if (quoteApi.isNetworkAvailable()) {
 
-            aa request = null;
+            RequestBody request = null;
 
             if (type == 0)
-                request = quoteApi.buildRequest("image_quotes_top_likes",
-                        page, quoteApi.getSessionId(), "", "", "", "", "", "", "", "", "", "", "", null);
+                request = quoteApi.buildRequestBody("image_quotes_top_likes",
+                        page, quoteApi.getAccessToken(), "", "", "", "", "", "", "", "", "", "", "", null);
 
-            else request = quoteApi.buildRequest("text_quotes_top_likes",
-                    page, quoteApi.getSessionId(), "", "", "", "", "", "", "", "", "", "", "", null);
+            else request = quoteApi.buildRequestBody("text_quotes_top_likes",
+                    page, quoteApi.getAccessToken(), "", "", "", "", "", "", "", "", "", "", "", null);
 
             new QuotesListTask(new ItemListResultCallback() {
                 @Override
@@ -148,12 +148,12 @@ public class TopLikesFragment extends Fragment {
 
                     // Guards against a result arriving after detach, when getString and the views
                     // would fail.
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             // An error code of "-1" under success "1" shows only an error. Neither
                             // the page counter nor the list is changed.
                             if (errorCode.equals("-1")) {
-                                quoteApi.showError(getString(R.string.error_unauth_access), msg);
+                                quoteApi.showErrorDialog(getString(R.string.error_unauth_access), msg);
                             } else {
                                 if (items.size() != 0) {
                                     page++;
@@ -193,9 +193,9 @@ public class TopLikesFragment extends Fragment {
      */
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String search) {
+        public boolean onQueryTextSubmit(String search) {
 
-            Intent intent = new Intent(n(), SearchQuotes.class);
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", search);
             intent.putExtra("pos", type);
             startActivity(intent);
@@ -204,7 +204,7 @@ public class TopLikesFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
@@ -225,8 +225,8 @@ public class TopLikesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        quoteApi = new ApiClient(n());
-        type = j().getInt("someInt", 0);
+        quoteApi = new ApiClient(getActivity());
+        type = getArguments().getInt("someInt", 0);
 
         quotes = new ArrayList<Quote>();
 
@@ -241,17 +241,17 @@ public class TopLikesFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         if (type == 0) {
-            gridLayoutManager = new GridLayoutManager(n(), 2);
-            gridLayoutManager.a(new GridLayoutManager.c() {
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     // Footer rows span all columns. This relies on imageAdapter being assigned
                     // before layout asks for span sizes.
-                    return imageAdapter.isFooter(position) ? gridLayoutManager.b() : 1;
+                    return imageAdapter.isFooter(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.a(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
 
@@ -274,9 +274,9 @@ public class TopLikesFragment extends Fragment {
                 }
             });
         } else {
-            linearLayoutManager = new LinearLayoutManager(n());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.a(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
 
@@ -310,7 +310,7 @@ public class TopLikesFragment extends Fragment {
         fetchQuotes();
 
         // Opts into options menu callbacks so that the search action is added.
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -322,7 +322,7 @@ public class TopLikesFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("someInt", type);
-        myFragment.g(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }

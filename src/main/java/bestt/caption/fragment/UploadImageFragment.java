@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * and submitting both for upload. Upload is allowed only when logged in, online, and an image path
  * has been set.
  */
-public class UploadImageFragment extends android.support.v4.app.g {
+public class UploadImageFragment extends android.support.v4.app.Fragment {
     int type;
     ImageView imagePreview;
     ArrayList<String> categoryNames;
@@ -54,20 +54,20 @@ public class UploadImageFragment extends android.support.v4.app.g {
     String imagePath = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(bestt.caption.diary.R.layout.fragment_uploads, container, false);
 
         // Reads the argument stored by newInstance; 0 when the key is absent. The value is kept
         // but not used elsewhere in this class.
-        type = this.j().getInt("someInt", 0);
+        type = this.getArguments().getInt("someInt", 0);
 
-        apiClient = new bestt.caption.utils.ApiClient(n());
-        uploadDialog = new ProgressDialog(n());
-        uploadDialog.setMessage(n().getResources().getString(bestt.caption.diary.R.string.loading));
+        apiClient = new bestt.caption.utils.ApiClient(getActivity());
+        uploadDialog = new ProgressDialog(getActivity());
+        uploadDialog.setMessage(getActivity().getResources().getString(bestt.caption.diary.R.string.loading));
         uploadDialog.setCancelable(false);
-        loadingDialog = new ProgressDialog(n());
-        loadingDialog.setMessage(n().getResources().getString(bestt.caption.diary.R.string.loading));
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setMessage(getActivity().getResources().getString(bestt.caption.diary.R.string.loading));
         loadingDialog.setCancelable(false);
         browseButton = (AppCompatButton) view.findViewById(bestt.caption.diary.R.id.button_upload_wall_browse);
         submitButton = (AppCompatButton) view.findViewById(bestt.caption.diary.R.id.button_upload_wall_submit);
@@ -82,7 +82,7 @@ public class UploadImageFragment extends android.support.v4.app.g {
         if(apiClient.isNetworkAvailable()){
             loadCategories();
         }else{
-            Toast.makeText(n(),n().getResources().getString(bestt.caption.diary.R.string.err_internet_not_conn),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),getActivity().getResources().getString(bestt.caption.diary.R.string.err_internet_not_conn),Toast.LENGTH_SHORT).show();
         }
 
         browseButton.setOnClickListener(new View.OnClickListener() {
@@ -116,10 +116,10 @@ public class UploadImageFragment extends android.support.v4.app.g {
                         if (!imagePath.equals("")) {
                             uploadImage(imagePath);
                         } else {
-                            Toast.makeText(n(), n().getResources().getString(bestt.caption.diary.R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(bestt.caption.diary.R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(n(), o().getString(bestt.caption.diary.R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(bestt.caption.diary.R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     apiClient.showLoginDialog();
@@ -156,11 +156,11 @@ public class UploadImageFragment extends android.support.v4.app.g {
             }
 
             @Override
-            public void onResult(String status, String erroCode, String message, ArrayList<bestt.caption.item.CategoryItem> categories) {
+            public void onResult(String status, String erroCode, String message, ArrayList<bestt.caption.model.CategoryItem> categories) {
 
                 // The callback can arrive after the fragment is detached. n() is then null, and no
                 // UI is touched, not even the dialog.
-                if(n()!=null) {
+                if(getActivity()!=null) {
                     loadingDialog.dismiss();
                     // Status "1" with error code "-1" is the unauthorized case. Any other status
                     // is ignored silently, leaving the spinner empty.
@@ -172,7 +172,7 @@ public class UploadImageFragment extends android.support.v4.app.g {
                                 categoryNames.add(categories.get(i).getName());
                                 categoryIds.add(categories.get(i).getId());
                             }
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(n(),
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),
                                     bestt.caption.diary.R.layout.layout_spinner, categoryNames);
                             categorySpinner.setAdapter(dataAdapter);
 
@@ -184,7 +184,7 @@ public class UploadImageFragment extends android.support.v4.app.g {
                             }
 
                         } else {
-                            apiClient.showErrorDialog(a(bestt.caption.diary.R.string.error_unauth_access), message);
+                            apiClient.showErrorDialog(getString(bestt.caption.diary.R.string.error_unauth_access), message);
                         }
                     }
                 }
@@ -203,12 +203,12 @@ public class UploadImageFragment extends android.support.v4.app.g {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, o().getString(bestt.caption.diary.R.string.select_image)), pickImageRequest);
+        startActivityForResult(Intent.createChooser(intent, getResources().getString(bestt.caption.diary.R.string.select_image)), pickImageRequest);
 
     }
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Cancelled picks or missing data leave the previous image and path untouched.
         if (requestCode == pickImageRequest && resultCode == android.app.Activity.RESULT_OK && data != null && data.getData() != null) {
             Uri filePath = data.getData();
@@ -218,7 +218,7 @@ public class UploadImageFragment extends android.support.v4.app.g {
             imagePath = apiClient.getPathFromUri(filePath);
 
             try {
-                selectedBitmap = MediaStore.Images.Media.getBitmap(n().getContentResolver(), filePath);
+                selectedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), filePath);
                 imagePreview.setImageBitmap(selectedBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -228,7 +228,7 @@ public class UploadImageFragment extends android.support.v4.app.g {
 
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode){
             case 102:
@@ -240,7 +240,7 @@ public class UploadImageFragment extends android.support.v4.app.g {
                     storageAccepted = false;
                 }
                 if(!storageAccepted){
-                    Toast.makeText(n(),o().getString(bestt.caption.diary.R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),getResources().getString(bestt.caption.diary.R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -264,7 +264,7 @@ public class UploadImageFragment extends android.support.v4.app.g {
             public void onResult(String status,String errcode, String message) {
 
                 Toast toast;
-                if(n()!=null){
+                if(getActivity()!=null){
                     if (status.equals("1")) {
                         // Success needs both status "1" and error code "1". Only then are the
                         // preview and path cleared, so the same image cannot be resent by
@@ -274,11 +274,11 @@ public class UploadImageFragment extends android.support.v4.app.g {
                             imagePath = "";
                             showUploadSuccess();
                         } else {
-                            toast = Toast.makeText(n(), message, Toast.LENGTH_LONG);
+                            toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
                             toast.show();
                         }
                     } else {
-                        toast = Toast.makeText(n(), o().getString(bestt.caption.diary.R.string.err_server), Toast.LENGTH_LONG);
+                        toast = Toast.makeText(getActivity(), getResources().getString(bestt.caption.diary.R.string.err_server), Toast.LENGTH_LONG);
                         toast.show();
                     }
 
@@ -292,16 +292,16 @@ public class UploadImageFragment extends android.support.v4.app.g {
     }
 
     private void showUploadSuccess() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(n(), bestt.caption.diary.R.style.AlertDialogTheme);
-        builder.a(a(bestt.caption.diary.R.string.upload_success));
-        builder.b(a(bestt.caption.diary.R.string.upload_success_message));
-        builder.b(a(bestt.caption.diary.R.string.ok), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), bestt.caption.diary.R.style.AlertDialogTheme);
+        builder.setTitle(getString(bestt.caption.diary.R.string.upload_success));
+        builder.setMessage(getString(bestt.caption.diary.R.string.upload_success_message));
+        builder.setNegativeButton(getString(bestt.caption.diary.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.c();
+        builder.show();
 
     }
 
@@ -310,12 +310,12 @@ public class UploadImageFragment extends android.support.v4.app.g {
      * exist. It returns false only after starting a runtime request.
      */
     public Boolean checkPermission() {
-        int hasPerm = android.support.v4.a.a_2.a(n(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasPerm = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasPerm != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 String[] params = new String[1];
                 params[0] = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                a(params, 102);
+                requestPermissions(params, 102);
                 return false;
             }
             return true;
@@ -333,7 +333,7 @@ public class UploadImageFragment extends android.support.v4.app.g {
 
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        myFragment.g(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Fragment for submitting a typed quote under a category chosen from a server-supplied list. It
  * needs a login, a network connection and non-blank text.
  */
-public class UploadTextFragment extends android.support.v4.app.g {
+public class UploadTextFragment extends android.support.v4.app.Fragment {
 
 
     int type;
@@ -43,16 +43,16 @@ public class UploadTextFragment extends android.support.v4.app.g {
     String pendingText = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(bestt.caption.diary.R.layout.fragment_uploads_text, container, false);
 
         // Reads the argument from newInstance; 0 when it is absent.
-        type = this.j().getInt("someInt", 0);
+        type = this.getArguments().getInt("someInt", 0);
 
-        apiClient = new bestt.caption.utils.ApiClient(n());
-        uploadDialog = new ProgressDialog(n());
-        uploadDialog.setMessage(n().getResources().getString(bestt.caption.diary.R.string.loading));
+        apiClient = new bestt.caption.utils.ApiClient(getActivity());
+        uploadDialog = new ProgressDialog(getActivity());
+        uploadDialog.setMessage(getActivity().getResources().getString(bestt.caption.diary.R.string.loading));
         uploadDialog.setCancelable(false);
 
         submitButton = (AppCompatButton) view.findViewById(bestt.caption.diary.R.id.button_upload_text_submit);
@@ -68,7 +68,7 @@ public class UploadTextFragment extends android.support.v4.app.g {
         if(apiClient.isNetworkAvailable()){
            loadCategories();
         }else{
-            Toast.makeText(n(),n().getResources().getString(bestt.caption.diary.R.string.err_internet_not_conn),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),getActivity().getResources().getString(bestt.caption.diary.R.string.err_internet_not_conn),Toast.LENGTH_SHORT).show();
         }
 
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -81,10 +81,10 @@ public class UploadTextFragment extends android.support.v4.app.g {
                         if(!quoteEditText.getText().toString().trim().isEmpty()) {
                             uploadText();
                         }else{
-                            Toast.makeText(n(), n().getResources().getString(bestt.caption.diary.R.string.please_enter_quote), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(bestt.caption.diary.R.string.please_enter_quote), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(n(), o().getString(bestt.caption.diary.R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(bestt.caption.diary.R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     apiClient.showLoginDialog();
@@ -127,7 +127,7 @@ public class UploadTextFragment extends android.support.v4.app.g {
             public void onResult(String status,String errcode, String message) {
 
                 Toast toast;
-                if(n()!=null){
+                if(getActivity()!=null){
                     if (status.equals("1")) {
                         // Only status "1" with error code "1" clears the input. Otherwise the text
                         // stays so the user can retry.
@@ -135,11 +135,11 @@ public class UploadTextFragment extends android.support.v4.app.g {
                             quoteEditText.setText("");
                             showUploadSuccess();
                         } else {
-                            toast = Toast.makeText(n(), message, Toast.LENGTH_LONG);
+                            toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
                             toast.show();
                         }
                     } else {
-                        toast = Toast.makeText(n(), o().getString(bestt.caption.diary.R.string.err_server), Toast.LENGTH_LONG);
+                        toast = Toast.makeText(getActivity(), getResources().getString(bestt.caption.diary.R.string.err_server), Toast.LENGTH_LONG);
                         toast.show();
                     }
 
@@ -163,9 +163,9 @@ public class UploadTextFragment extends android.support.v4.app.g {
             }
 
             @Override
-            public void onResult(String status, String erroCode, String message, ArrayList<bestt.caption.item.CategoryItem> categories) {
+            public void onResult(String status, String erroCode, String message, ArrayList<bestt.caption.model.CategoryItem> categories) {
 
-                if(n()!=null) {
+                if(getActivity()!=null) {
                     uploadDialog.dismiss();
                     if (status.equals("1")) {
 
@@ -177,7 +177,7 @@ public class UploadTextFragment extends android.support.v4.app.g {
                                 categoryNames.add(categories.get(i).getName());
                                 categoryIds.add(categories.get(i).getId());
                             }
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(n(),
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),
                                     bestt.caption.diary.R.layout.layout_spinner, categoryNames);
                             categorySpinner.setAdapter(dataAdapter);
 
@@ -188,7 +188,7 @@ public class UploadTextFragment extends android.support.v4.app.g {
                             }
 
                         } else {
-                            apiClient.showErrorDialog(a(bestt.caption.diary.R.string.error_unauth_access), message);
+                            apiClient.showErrorDialog(getString(bestt.caption.diary.R.string.error_unauth_access), message);
                         }
                     }
                 }
@@ -200,16 +200,16 @@ public class UploadTextFragment extends android.support.v4.app.g {
     }
 
     private void showUploadSuccess() {
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(n(), bestt.caption.diary.R.style.AlertDialogTheme);
-            builder.a(a(bestt.caption.diary.R.string.upload_success));
-            builder.b(a(bestt.caption.diary.R.string.upload_success_message));
-            builder.b(a(bestt.caption.diary.R.string.ok), new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), bestt.caption.diary.R.style.AlertDialogTheme);
+            builder.setTitle(getString(bestt.caption.diary.R.string.upload_success));
+            builder.setMessage(getString(bestt.caption.diary.R.string.upload_success_message));
+            builder.setNegativeButton(getString(bestt.caption.diary.R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder.c();
+            builder.show();
 
     }
 
@@ -221,7 +221,7 @@ public class UploadTextFragment extends android.support.v4.app.g {
 
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        myFragment.g(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }

@@ -6,7 +6,7 @@ import bestt.caption.callback.LoadingResultCallback;
 import bestt.caption.model.AppInfo;
 import bestt.caption.utils.AppConfig;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,15 +15,15 @@ public class AppConfigTask extends AsyncTask {
 
     private LoadingResultCallback listener;
     private String status="0", message="";
-    private aa client;
+    private RequestBody client;
 
-    public AppConfigTask(LoadingResultCallback listener, aa client) {
+    public AppConfigTask(LoadingResultCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
 
     protected String fetchAppConfig(String... strings){
-        String s = bestt.caption.utils.NetworkUtils.getResponse("http://www.caption-api.example/api.php", this.client);
+        String s = bestt.caption.utils.NetworkUtils.postRequest(bestt.caption.utils.AppConfig.getApiUrl(), this.client);
         try {
             parseJsonResponse(s);
             return "1";
@@ -73,7 +73,7 @@ public class AppConfigTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchAppConfig((String[])objects);
+        return fetchAppConfig();
     }
 
     @Override

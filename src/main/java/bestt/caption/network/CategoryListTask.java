@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import bestt.caption.callback.ListResultCallback;
 import bestt.caption.model.CategoryItem;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,17 +16,17 @@ public class CategoryListTask extends AsyncTask {
 
     private String status="0", message="0";
     private ListResultCallback listener;
-    private aa client;
+    private RequestBody client;
     private ArrayList<CategoryItem> categories;
 
-    public CategoryListTask(ListResultCallback listener, aa client) {
+    public CategoryListTask(ListResultCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
         categories = new ArrayList<>();
     }
 
     protected String fetchCategories(String... strings) {
-        String s = bestt.caption.utils.NetworkUtils.getResponse("http://www.caption-api.example/api.php", this.client);
+        String s = bestt.caption.utils.NetworkUtils.postRequest(bestt.caption.utils.AppConfig.getApiUrl(), this.client);
         try {
             JSONObject jobjRoot = new JSONObject(s);
             JSONArray jarrData = jobjRoot.getJSONArray("QUOTES_DIARY");
@@ -53,7 +53,7 @@ public class CategoryListTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchCategories((String[])objects);
+        return fetchCategories();
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import bestt.caption.callback.MultiListResultCallback;
 import bestt.caption.model.Quote;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,9 +16,9 @@ public class FeaturedQuotesTask extends AsyncTask {
 
     private MultiListResultCallback listener;
     private ArrayList<Quote> featuredQuotes,topLikedQuotes,latestQuotes,popularQuotes, latestTextQuotes;
-    private aa client;
+    private RequestBody client;
 
-    public FeaturedQuotesTask(MultiListResultCallback listener, aa client) {
+    public FeaturedQuotesTask(MultiListResultCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
         featuredQuotes = new ArrayList<>();
@@ -29,7 +29,7 @@ public class FeaturedQuotesTask extends AsyncTask {
     }
 
     protected String fetchFeaturedQuotes(String... strings){
-        String s = bestt.caption.utils.NetworkUtils.getResponse("http://www.caption-api.example/api.php", this.client);
+        String s = bestt.caption.utils.NetworkUtils.postRequest(bestt.caption.utils.AppConfig.getApiUrl(), this.client);
         try {
             JSONObject jobjRoot = new JSONObject(s).getJSONObject("QUOTES_DIARY");
 
@@ -116,7 +116,7 @@ public class FeaturedQuotesTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchFeaturedQuotes((String[])objects);
+        return fetchFeaturedQuotes();
     }
 
     @Override

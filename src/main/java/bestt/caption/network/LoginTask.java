@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import bestt.caption.callback.DetailsResultCallback;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,16 +13,16 @@ public class LoginTask extends AsyncTask {
 
     private DetailsResultCallback listener;
     private String userId="", userName="", status="0", message="";
-    private aa client;
+    private RequestBody client;
 
-    public LoginTask(DetailsResultCallback listener, aa client) {
+    public LoginTask(DetailsResultCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
 
     protected String fetchLogin(String... strings) {
         try {
-            String s = bestt.caption.utils.NetworkUtils.getResponse("http://www.caption-api.example/api.php", this.client);
+            String s = bestt.caption.utils.NetworkUtils.postRequest(bestt.caption.utils.AppConfig.getApiUrl(), this.client);
             JSONObject jobjRoot = new JSONObject(s);
             JSONArray jarrData = jobjRoot.getJSONArray("QUOTES_DIARY");
             for (int i = 0; i < jarrData.length(); i++) {
@@ -44,7 +44,7 @@ public class LoginTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchLogin((String[])objects);
+        return fetchLogin();
     }
 
     @Override

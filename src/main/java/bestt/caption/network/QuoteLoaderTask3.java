@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import bestt.caption.callback.StringResultCallback;
 import bestt.caption.utils.NetworkUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,18 +17,18 @@ import org.json.JSONObject;
 public class QuoteLoaderTask3 extends AsyncTask<String, Void, String> {
 
     private StringResultCallback listener;
-    private aa params;
+    private RequestBody params;
     private String success = "0";
     private String message = "";
 
-    public QuoteLoaderTask3(StringResultCallback callBack, aa params) {
+    public QuoteLoaderTask3(StringResultCallback callBack, RequestBody params) {
         this.listener = callBack;
         this.params = params;
     }
 
     protected String fetchQuotes(String... uri) {
         try {
-            String api = "https://www.quotes-api.example/api.php";
+            String api = bestt.caption.utils.AppConfig.getUploadUrl();
             String json = NetworkUtils.postRequest(api, this.params);
 
             JSONObject object = new JSONObject(json);

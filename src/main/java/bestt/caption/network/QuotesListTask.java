@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import bestt.caption.callback.ItemListResultCallback;
 import bestt.caption.model.Quote;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,16 +17,16 @@ public class QuotesListTask extends AsyncTask {
     private ItemListResultCallback listener;
     private String status="0", message="0";
     private ArrayList<Quote> quotes;
-    private aa client;
+    private RequestBody client;
 
-    public QuotesListTask(ItemListResultCallback listener, aa client) {
+    public QuotesListTask(ItemListResultCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
         quotes = new ArrayList<>();
     }
 
     protected String fetchQuotesList(String... strings) {
-        String s = bestt.caption.utils.NetworkUtils.getResponse("http://www.caption-api.example/api.php", this.client);
+        String s = bestt.caption.utils.NetworkUtils.postRequest(bestt.caption.utils.AppConfig.getApiUrl(), this.client);
         try {
             JSONObject jobjRoot = new JSONObject(s);
             JSONArray jarrData = jobjRoot.getJSONArray("QUOTES_DIARY");
@@ -68,7 +68,7 @@ public class QuotesListTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchQuotesList((String[])objects);
+        return fetchQuotesList();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class QuotesListTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        listener.showLoading();
+        listener.onStart();
         super.onPreExecute();
     }
 

@@ -6,7 +6,7 @@ import bestt.caption.callback.StringResultCallback;
 import bestt.caption.model.UserProfile;
 import bestt.caption.utils.AppConfig;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,16 +15,16 @@ public class UserProfileTask extends AsyncTask {
 
     private StringResultCallback listener;
     private String status="0", message="";
-    private aa client;
+    private RequestBody client;
 
-    public UserProfileTask(StringResultCallback listener, aa client) {
+    public UserProfileTask(StringResultCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
 
     protected String fetchUserProfile(String... strings) {
         try {
-            String s = bestt.caption.utils.NetworkUtils.getResponse("http://www.caption-api.example/api.php", this.client);
+            String s = bestt.caption.utils.NetworkUtils.postRequest(bestt.caption.utils.AppConfig.getApiUrl(), this.client);
             JSONObject jobjRoot = new JSONObject(s);
             JSONArray jarrData = jobjRoot.getJSONArray("QUOTES_DIARY");
             for (int i = 0; i < jarrData.length(); i++) {
@@ -36,7 +36,7 @@ public class UserProfileTask extends AsyncTask {
                     name = details.getString("name");
                     email = details.getString("email");
                     phone = details.getString("phone");
-                    AppConfig.userProfile = new UserProfile(userId,name,email,phone);
+                    AppConfig.currentUser = new UserProfile(userId,name,email,phone);
                 }else{
                     status = "0";
                 }
@@ -50,7 +50,7 @@ public class UserProfileTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchUserProfile((String[])objects);
+        return fetchUserProfile();
     }
 
     @Override

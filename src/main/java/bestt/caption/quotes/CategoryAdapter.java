@@ -3,7 +3,7 @@ package bestt.caption.quotes;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.support.v7.graphics.Palette;
+import androidx.palette.graphics.Palette;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import bestt.caption.diary.R;
-import bestt.caption.models.CategoryItem;
+import bestt.caption.model.CategoryItem;
 import bestt.caption.utils.ApiClient;
 
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -62,8 +62,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
      */
     public void bindCategory(final CategoryViewHolder holder, int position) {
         try {
-            Picasso.get().load(categories.get(position).getImageUrl()).a().d().a(R.drawable.placeholder).into(holder.image);
-            holder.title.setText(categories.get(position).getTitle());
+            Picasso.get().load(categories.get(position).getImageUrl()).fit().centerCrop().placeholder(R.drawable.placeholder).into(holder.image);
+            holder.title.setText(categories.get(position).getName());
             // A new task starts on every bind, so a recycled holder can receive a colour from an
             // earlier row if an older task finishes last.
             new PaletteTask(holder.colorBar).execute(helper.getImageUrl(categories.get(position).getImageName(), context.getString(R.string.categories)));
@@ -118,7 +118,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                     @Override
                     public void onGenerated(Palette palette) {
-                        int colorFromPalette = palette.a(0);
+                        int colorFromPalette = palette.getDominantColor(0);
                         // palette colour at half opacity
                         int color = colorFromPalette & 0xFFFFFF | 0x80000000;
                         target.setBackground(helper.getGradient(color, color));
@@ -141,7 +141,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     public String getCategoryName(int position) {
-        return categories.get(position).getCategoryName();
+        return categories.get(position).getId();
     }
 
     private class SearchFilter extends Filter {
@@ -160,7 +160,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 int l = originalCategories.size();
                 for (int i = 0; i < l; i++) {
                     CategoryItem categoriesModel = originalCategories.get(i);
-                    if (categoriesModel.getTitle().toLowerCase().contains(constraint))
+                    if (categoriesModel.getName().toLowerCase().contains(constraint))
                         filt.add(originalCategories.get(i));
                 }
                 result.count = filt.size();

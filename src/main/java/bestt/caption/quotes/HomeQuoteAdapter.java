@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import bestt.caption.diary.R;
-import bestt.caption.models.Quote;
+import bestt.caption.model.Quote;
 import bestt.caption.utils.ApiClient;
 
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -58,13 +58,13 @@ public class HomeQuoteAdapter extends RecyclerView.Adapter {
     public void bindHome(HomeQuoteViewHolder holder, int position) {
         // Counts are strings parsed as doubles; a non-numeric value throws NumberFormatException.
         holder.likesText.setText(helper.formatCount(Double
-                .parseDouble(quotes.get(holder.e()).getLikes())));
+                .parseDouble(quotes.get(holder.getAdapterPosition()).getLikeCount())));
         holder.viewsText.setText(helper.formatCount(Double
-                .parseDouble(quotes.get(holder.e()).getViews())));
+                .parseDouble(quotes.get(holder.getAdapterPosition()).getViewCount())));
         holder.downloadsText.setText(helper.formatCount(Double
-                .parseDouble(quotes.get(holder.e()).getDownloads())));
+                .parseDouble(quotes.get(holder.getAdapterPosition()).getDownloads())));
         Picasso.get().load(helper.getImageUrl(quotes.get(position)
-                .getImageName(), context.getString(R.string.home))).a().d().a(R.drawable.placeholder)
+                .getImageName(), context.getString(R.string.home))).fit().centerCrop().placeholder(R.drawable.placeholder)
                 .into(holder.image);
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import bestt.caption.diary.MyCollectionDetail;
 import bestt.caption.diary.R;
-import bestt.caption.listeners.IndexedMessageCallback;
+import bestt.caption.callback.IndexedMessageCallback;
 import bestt.caption.utils.ApiClient;
 
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -77,22 +77,22 @@ public class MyCollectionAdapter extends RecyclerView.Adapter {
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                helper.notifyClick(holder.e(), "list");
+                helper.handleItemAction(holder.getAdapterPosition(), "list");
             }
         });
         // Paths are turned into file URIs so Picasso loads them from local storage.
-        Picasso.get().load("file://" + files.get(position)).a().d().a(R.drawable.placeholder).into(holder.image);
+        Picasso.get().load("file://" + files.get(position)).fit().centerCrop().placeholder(R.drawable.placeholder).into(holder.image);
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                helper.notifyClick(holder.e(), "share");
+                helper.handleItemAction(holder.getAdapterPosition(), "share");
             }
         });
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                confirmDelete(holder.e());
+                confirmDelete(holder.getAdapterPosition());
             }
         });
     }
@@ -103,20 +103,20 @@ public class MyCollectionAdapter extends RecyclerView.Adapter {
      */
     private void confirmDelete(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
-        builder.b(context.getString(R.string.sure_delete));
-        builder.a(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setMessage(context.getString(R.string.sure_delete));
+        builder.setPositiveButton(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteFile(position);
             }
         });
-        builder.b(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //do nothing
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -124,9 +124,16 @@ public class MyCollectionAdapter extends RecyclerView.Adapter {
      * keeping the adapter count consistent with the list.
      */
     private void deleteFile(int position) {
-        FileUtils.b(new File(files.get(position)));
+        FileUtils.deleteQuietly(new File(files.get(position)));
         files.remove(position);
-        d(position);
+        notifyItemRemoved(position);
+    }
+
+    /**
+     * The caller rescans into the same list this adapter reads, so redrawing is enough.
+     */
+    public void refreshItems() {
+        notifyDataSetChanged();
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import bestt.caption.diary.QuoteDetailsImage;
 import bestt.caption.diary.R;
-import bestt.caption.listeners.IndexedMessageCallback;
-import bestt.caption.models.Quote;
+import bestt.caption.callback.IndexedMessageCallback;
+import bestt.caption.model.Quote;
 import bestt.caption.utils.ApiClient;
 
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -52,22 +52,22 @@ public class QuoteImageAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int i) {
         QuoteImageViewHolder viewHolder = (QuoteImageViewHolder) holder;
         // Counts are stored as strings and parsed per bind; a non-numeric value throws.
-        viewHolder.likesText.setText(helper.formatCount(Double.parseDouble(quotes.get(i).getLikes())));
+        viewHolder.likesText.setText(helper.formatCount(Double.parseDouble(quotes.get(i).getLikeCount())));
         viewHolder.downloadsText.setText(helper.formatCount(Double.parseDouble(quotes.get(i).getDownloads())));
-        viewHolder.viewsText.setText(helper.formatCount(Double.parseDouble(quotes.get(i).getViews())));
+        viewHolder.viewsText.setText(helper.formatCount(Double.parseDouble(quotes.get(i).getViewCount())));
         viewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Reads the current adapter position at click time, so a click after list changes
                 // opens the right quote.
-                helper.notifyClick(holder.e(), "");
+                helper.handleItemAction(holder.getAdapterPosition(), "");
             }
         });
         // Reset on every bind because holders are recycled; the callback hides it on success or
         // failure.
         viewHolder.loading.setVisibility(View.VISIBLE);
         Picasso.get().load(helper.getImageUrl(quotes.get(i)
-                .getImageName(), context.getString(R.string.latest))).a().d().a(R.drawable.placeholder)
+                .getImageName(), context.getString(R.string.latest))).fit().centerCrop().placeholder(R.drawable.placeholder)
                 .into(viewHolder.image, new Callback() {
                     @Override
                     public void onSuccess() {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import bestt.caption.diary.QuoteDetailsImage;
 import bestt.caption.diary.R;
-import bestt.caption.listeners.IndexedMessageCallback;
-import bestt.caption.models.Quote;
+import bestt.caption.callback.IndexedMessageCallback;
+import bestt.caption.model.Quote;
 import bestt.caption.utils.ApiClient;
 
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -72,24 +72,24 @@ public class QuotePagingAdapter extends RecyclerView.Adapter {
             final PagingQuoteViewHolder viewHolder = (PagingQuoteViewHolder) holder;
             // Counts arrive as strings; a non-numeric value throws NumberFormatException here.
             viewHolder.likesText.setText(helper.formatCount(Double
-                    .parseDouble(quotes.get(i).getLikes())));
+                    .parseDouble(quotes.get(i).getLikeCount())));
             viewHolder.downloadsText.setText(helper.formatCount(Double
                     .parseDouble(quotes.get(i).getDownloads())));
             viewHolder.viewsText.setText(helper.formatCount(Double
-                    .parseDouble(quotes.get(i).getViews())));
+                    .parseDouble(quotes.get(i).getViewCount())));
             viewHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The holder's current position is read at click time rather than the bound
                     // index, so it stays correct after items shift.
-                    helper.notifyClick(holder.e(), "");
+                    helper.handleItemAction(holder.getAdapterPosition(), "");
                 }
             });
             // Shown before each load and hidden on either success or error, so a failed image
             // never leaves the spinner running.
             viewHolder.loading.setVisibility(View.VISIBLE);
             Picasso.get().load(helper.getImageUrl(quotes.get(i)
-                    .getImageName(), context.getString(R.string.latest))).a().d().a(R.drawable.placeholder)
+                    .getImageName(), context.getString(R.string.latest))).fit().centerCrop().placeholder(R.drawable.placeholder)
                     .into(viewHolder.image, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -132,6 +132,13 @@ public class QuotePagingAdapter extends RecyclerView.Adapter {
         // Acts on the most recently created footer, because the progress bar field is static and
         // shared across every adapter instance.
         ProgressViewHolder.progressBar.setVisibility(View.GONE);
+    }
+
+    /**
+     * The caller adds the new page to the same list this adapter reads, so redrawing is enough.
+     */
+    public void refreshItems() {
+        notifyDataSetChanged();
     }
 
 

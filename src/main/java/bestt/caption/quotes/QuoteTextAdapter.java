@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import bestt.caption.diary.QuoteDetailsText;
 import bestt.caption.diary.R;
-import bestt.caption.interfaces.IndexedMessageCallback;
-import bestt.caption.interfaces.StringResultCallback;
-import bestt.caption.models.Quote;
+import bestt.caption.callback.IndexedMessageCallback;
+import bestt.caption.callback.StringResultCallback;
+import bestt.caption.model.Quote;
 import bestt.caption.network.StatusMessageTask;
 import bestt.caption.utils.ApiClient;
 import bestt.caption.utils.CacheHelper;

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import bestt.caption.diary.QuoteDetailsText;
 import bestt.caption.diary.R;
-import bestt.caption.interfaces.IndexedMessageCallback;
-import bestt.caption.interfaces.StringResultCallback;
-import bestt.caption.models.Quote;
+import bestt.caption.callback.IndexedMessageCallback;
+import bestt.caption.callback.StringResultCallback;
+import bestt.caption.model.Quote;
 import bestt.caption.network.StatusMessageTask;
 import bestt.caption.utils.ApiClient;
 import bestt.caption.utils.CacheHelper;
@@ -233,6 +233,13 @@ public class QuoteTextWithLoaderAdapter extends RecyclerView.Adapter {
      */
     public void hideProgress() {
         ProgressViewHolder.progressBar.setVisibility(View.GONE);
+    }
+
+    /**
+     * The caller adds the new page to the same list this adapter reads, so redrawing is enough.
+     */
+    public void refreshItems() {
+        notifyDataSetChanged();
     }
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
