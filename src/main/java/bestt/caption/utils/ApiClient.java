@@ -114,7 +114,13 @@ public class ApiClient {
             return String.valueOf((long) count);
         }
         int exp = (int) (Math.log(count) / Math.log(1000));
-        return String.format(Locale.US, "%.1f%c", count / Math.pow(1000, exp), "KMGTPE".charAt(exp - 1));
+        double value = count / Math.pow(1000, exp);
+        if (value >= 999.95) {
+            // would print as 1000.0 of this unit: one unit up
+            value /= 1000;
+            exp++;
+        }
+        return String.format(Locale.US, "%.1f%c", value, "KMGTPE".charAt(exp - 1));
     }
 
     /** The address to load a picture from: an absolute one as it is, else beside the API. */
