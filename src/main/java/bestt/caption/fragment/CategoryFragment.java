@@ -85,6 +85,7 @@ public class CategoryFragment extends Fragment {
                                 apiHelper.showErrorDialog(getString(R.string.error_unauth_access), jsonMessage);
                             }
                         } else {
+                            emptyMessage = getString(R.string.err_server);
                             showContent(false);
                             apiHelper.showToast(getString(R.string.err_server));
                         }
