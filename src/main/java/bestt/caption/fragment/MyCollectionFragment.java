@@ -85,10 +85,10 @@ public class MyCollectionFragment extends Fragment {
     public void loadFilePaths() {
         File sd;
         if(contentType==0)
-            sd = new File(Environment.getExternalStorageDirectory()+ File.separator + getResources().getString(R.string.app_name)+
-                    File.separator + getString(R.string.my_quotes) + File.separator);
+            sd = new File(Environment.getExternalStorageDirectory()+ File.separator + recyclerView.getResources().getString(R.string.app_name)+
+                    File.separator + recyclerView.getResources().getString(R.string.my_quotes) + File.separator);
         else
-            sd = new File(Environment.getExternalStorageDirectory()+ File.separator + getResources().getString(R.string.app_name)+"/");
+            sd = new File(Environment.getExternalStorageDirectory()+ File.separator + recyclerView.getResources().getString(R.string.app_name)+"/");
 
         filePaths.clear();
         // A folder that does not exist leaves the list empty, which shows the empty text.
