@@ -121,22 +121,6 @@ public class UploadFragmentsTest extends ApiTestBase {
         return ((TextView) shown.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private Quote latest(String method) {
-        final List<Quote> result = new ArrayList<>();
-        new QuotesListTask(new ItemListResultCallback() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onResult(String status, String code, String message, ArrayList<Quote> quotes) {
-                result.addAll(quotes);
-            }
-        }, new ApiClient(app).buildRequestBody(method, 1, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
-        waitFor(() -> !result.isEmpty());
-        return result.get(0);
-    }
-
     /** The owner and category of the quote the stand-in stored last (it sends neither back). */
     private String storedLast() throws Exception {
         Field field = ApiStubServer.class.getDeclaredField("quotes");
@@ -185,7 +169,7 @@ public class UploadFragmentsTest extends ApiTestBase {
         assertEquals("", quote.getText().toString());
         assertEquals("2/7", storedLast());
 
-        Quote first = latest("text_quotes_latest");
+        Quote first = fetchQuotes("text_quotes_latest", 1, "", "").get(0);
         assertEquals("28", first.getId());
         assertEquals("Kind words cost nothing.", first.getQuote());
         assertEquals("Humor", first.getCategoryName());
@@ -236,7 +220,7 @@ public class UploadFragmentsTest extends ApiTestBase {
         assertEquals(app.getString(R.string.upload_success_message), successMessage(before));
         assertEquals("2/3", storedLast());
 
-        Quote first = latest("image_quotes_latest");
+        Quote first = fetchQuotes("image_quotes_latest", 1, "", "").get(0);
         assertEquals("28", first.getId());
         assertEquals("Nature", first.getCategoryName());
         try (InputStream in = new URL(first.getImage()).openStream()) {

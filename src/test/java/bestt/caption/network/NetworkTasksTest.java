@@ -16,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import bestt.caption.ApiTestBase;
 import bestt.caption.callback.DetailsResultCallback;
-import bestt.caption.callback.DualListResultCallback;
-import bestt.caption.callback.ItemListResultCallback;
 import bestt.caption.callback.LoadingResultCallback;
 import bestt.caption.callback.MultiListResultCallback;
 import bestt.caption.callback.StringResultCallback;
@@ -37,33 +35,6 @@ public class NetworkTasksTest extends ApiTestBase {
                              String catId, String quoteUserId, File file) {
         return api.buildRequestBody(method, page, userId, quoteId, quote, like, catId, "", "", "", "", "",
                 quoteUserId, "", file);
-    }
-
-    /** status, code, message, then the quotes. */
-    private List<Object> list(String method, int page, String userId) {
-        final List<Object> result = new ArrayList<>();
-        new QuotesListTask(new ItemListResultCallback() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onResult(String status, String code, String message, ArrayList<Quote> quotes) {
-                result.add(status);
-                result.add(code);
-                result.add(message);
-                result.add(quotes);
-            }
-        }, body(method, page, userId, "", "", "", "", "", null)).execute();
-        waitFor(() -> !result.isEmpty());
-        return result;
-    }
-
-    @SuppressWarnings("unchecked")
-    private ArrayList<Quote> quotes(String method, int page, String userId) {
-        List<Object> result = list(method, page, userId);
-        assertEquals("1", result.get(0));
-        return (ArrayList<Quote>) result.get(3);
     }
 
     /** status, code, message of a task that answers through a StringResultCallback. */
@@ -124,17 +95,17 @@ public class NetworkTasksTest extends ApiTestBase {
 
     @Test
     public void listsPageUntilAnEmptyPage() {
-        assertEquals(10, quotes("image_quotes_latest", 1, "").size());
-        ArrayList<Quote> second = quotes("image_quotes_latest", 2, "");
+        assertEquals(10, fetchQuotes("image_quotes_latest", 1, "", "").size());
+        ArrayList<Quote> second = fetchQuotes("image_quotes_latest", 2, "", "");
         assertEquals(4, second.size());
         assertEquals("1", second.get(3).getId());
-        assertEquals(0, quotes("image_quotes_latest", 3, "").size());
-        assertEquals("22", quotes("text_quotes_top_likes", 1, "").get(0).getId());
+        assertEquals(0, fetchQuotes("image_quotes_latest", 3, "", "").size());
+        assertEquals("22", fetchQuotes("text_quotes_top_likes", 1, "", "").get(0).getId());
     }
 
     @Test
     public void unknownUserGetsTheUnauthorisedCode() {
-        List<Object> result = list("text_quotes_popular", 1, "99");
+        List<Object> result = listQuotes("text_quotes_popular", 1, "99", "");
         assertEquals("1", result.get(0));
         assertEquals("-1", result.get(1));
         assertTrue(((ArrayList<?>) result.get(3)).isEmpty());
@@ -142,20 +113,7 @@ public class NetworkTasksTest extends ApiTestBase {
 
     @Test
     public void categoriesAreSplitByKind() {
-        final List<ArrayList<CategoryItem>> lists = new ArrayList<>();
-        new CategoryLoaderTask(new DualListResultCallback() {
-            @Override
-            public void showLoading() {
-            }
-
-            @Override
-            public void onResult(String status, String code, String message, ArrayList<CategoryItem> imageItems,
-                                 ArrayList<CategoryItem> textItems) {
-                lists.add(imageItems);
-                lists.add(textItems);
-            }
-        }, body("get_cat_list", 0, "", "", "", "", "", "", null)).execute();
-        waitFor(() -> !lists.isEmpty());
+        List<ArrayList<CategoryItem>> lists = fetchCategories();
 
         assertEquals(4, lists.get(0).size());
         assertEquals("Love", lists.get(0).get(0).getName());
@@ -165,19 +123,19 @@ public class NetworkTasksTest extends ApiTestBase {
 
     @Test
     public void likeThenUnlikeKeepsCountAndState() {
-        Quote before = quotes("text_quotes_latest", 1, "1").get(9);
+        Quote before = fetchQuotes("text_quotes_latest", 1, "1", "").get(9);
         assertEquals("18", before.getId());
         int count = Integer.parseInt(before.getLikeCount());
 
         assertEquals("1", status("like", body("get_text_like", 0, "1", "18", "", "1", "", "", null))[1]);
         assertEquals("1", status("like", body("get_text_like", 0, "1", "18", "", "1", "", "", null))[1]);
-        Quote liked = quotes("text_quotes_latest", 1, "1").get(9);
+        Quote liked = fetchQuotes("text_quotes_latest", 1, "1", "").get(9);
         assertTrue(liked.getIsLiked());
         assertEquals(String.valueOf(count + 1), liked.getLikeCount());
-        assertFalse(quotes("text_quotes_latest", 1, "2").get(9).getIsLiked());
+        assertFalse(fetchQuotes("text_quotes_latest", 1, "2", "").get(9).getIsLiked());
 
         assertEquals("0", status("like", body("get_text_like", 0, "1", "18", "", "0", "", "", null))[1]);
-        Quote unliked = quotes("text_quotes_latest", 1, "1").get(9);
+        Quote unliked = fetchQuotes("text_quotes_latest", 1, "1", "").get(9);
         assertFalse(unliked.getIsLiked());
         assertEquals(String.valueOf(count), unliked.getLikeCount());
     }
@@ -187,14 +145,14 @@ public class NetworkTasksTest extends ApiTestBase {
         String[] text = status("upload", body("text_quotes", 0, "", "", "Small steps still move you.", "", "6", "1", null));
         assertEquals("1", text[0]);
         assertEquals("1", text[1]);
-        assertEquals("Small steps still move you.", quotes("text_quotes_latest", 1, "").get(0).getQuote());
+        assertEquals("Small steps still move you.", fetchQuotes("text_quotes_latest", 1, "", "").get(0).getQuote());
 
         File picture = File.createTempFile("upload", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         }
         assertEquals("1", status("upload", body("image_quotes", 0, "", "", "", "", "2", "2", picture))[1]);
-        assertEquals("29", quotes("image_quotes_latest", 1, "").get(0).getId());
+        assertEquals("29", fetchQuotes("image_quotes_latest", 1, "", "").get(0).getId());
 
         String[] refused = status("upload", body("text_quotes", 0, "", "", "No user", "", "6", "", null));
         assertEquals("0", refused[1]);
@@ -260,7 +218,7 @@ public class NetworkTasksTest extends ApiTestBase {
     @Test
     public void unreachableServerGivesZero() {
         server.stop();
-        assertEquals("0", list("image_quotes_latest", 1, "").get(0));
+        assertEquals("0", listQuotes("image_quotes_latest", 1, "", "").get(0));
         assertEquals("0", status("upload", body("text_quotes", 0, "", "", "Hi", "", "6", "1", null))[0]);
         server = bestt.caption.stubs.ApiStubServer.start();
     }

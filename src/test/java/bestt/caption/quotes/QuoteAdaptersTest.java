@@ -68,22 +68,6 @@ public class QuoteAdaptersTest extends ApiTestBase {
         api = new ApiClient(activity);
     }
 
-    private ArrayList<Quote> fetch(String method, int page, String userId, String search) {
-        final List<ArrayList<Quote>> result = new ArrayList<>();
-        new QuotesListTask(new ItemListResultCallback() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onResult(String status, String code, String message, ArrayList<Quote> quotes) {
-                result.add(quotes);
-            }
-        }, api.buildRequestBody(method, page, userId, "", "", "", "", search, "", "", "", "", "", "", null)).execute();
-        waitFor(() -> !result.isEmpty());
-        return result.get(0);
-    }
-
     /** The adapter as the activity's list; the NestedScrollView lets all rows lay out. */
     private RecyclerView show(RecyclerView.Adapter adapter) {
         RecyclerView list = new RecyclerView(activity);
@@ -128,7 +112,7 @@ public class QuoteAdaptersTest extends ApiTestBase {
 
     @Test
     public void imageRowsShowCountsFormattedAndFooterHidesAndTapOpensDetail() {
-        QuotePagingAdapter paging = new QuotePagingAdapter(activity, fetch("image_quotes_popular", 1, "", ""));
+        QuotePagingAdapter paging = new QuotePagingAdapter(activity, fetchQuotes("image_quotes_popular", 1, "", ""));
         RecyclerView list = show(paging);
         assertEquals("1.5M", text(list, 0, R.id.tv_img_views));
         assertEquals("1.2K", text(list, 1, R.id.tv_img_likes));
@@ -139,15 +123,15 @@ public class QuoteAdaptersTest extends ApiTestBase {
         view(list, 1, R.id.iv_by_cat).performClick();
         assertEquals(10, detail(QuoteDetailsImage.class, 1).getAdapter().getCount());
 
-        list = show(new QuoteImageAdapter(activity, fetch("image_quotes_search", 1, "", "love")));
+        list = show(new QuoteImageAdapter(activity, fetchQuotes("image_quotes_search", 1, "", "love")));
         view(list, 2, R.id.iv_by_cat).performClick();
         detail(QuoteDetailsImage.class, 2);
 
-        list = show(new HomeQuoteAdapter(activity, fetch("image_quotes_top_likes", 1, "", "")));
+        list = show(new HomeQuoteAdapter(activity, fetchQuotes("image_quotes_top_likes", 1, "", "")));
         assertEquals("1.2M", text(list, 0, R.id.tv_home_like));
 
         // a page past the end: the footer is the only row and shows no spinner
-        list = show(new QuoteTextWithLoaderAdapter(activity, fetch("text_quotes_latest", 3, "", "")));
+        list = show(new QuoteTextWithLoaderAdapter(activity, fetchQuotes("text_quotes_latest", 3, "", "")));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.GONE, view(list, 0, R.id.pb).getVisibility());
     }
@@ -156,7 +140,7 @@ public class QuoteAdaptersTest extends ApiTestBase {
     public void textQuoteLikeAndUnlikeGoThroughTheServer() {
         AppConfig.isLoggedIn = true;
         AppConfig.currentUser = new UserProfile("1", "Anna Berg", "anna@example.com", "");
-        final RecyclerView list = show(new QuoteTextWithLoaderAdapter(activity, fetch("text_quotes_popular", 1, "1", "")));
+        final RecyclerView list = show(new QuoteTextWithLoaderAdapter(activity, fetchQuotes("text_quotes_popular", 1, "1", "")));
         assertEquals("1.5K", text(list, 0, R.id.tv_like_text));
         assertEquals("3.2K", text(list, 0, R.id.tv_views_text));
         CacheHelper cache = new CacheHelper(activity);
@@ -171,19 +155,19 @@ public class QuoteAdaptersTest extends ApiTestBase {
             assertEquals("24", row.getId());
             assertEquals(count, row.getLikeCount());
             assertEquals(liked, row.getIsLiked());
-            assertEquals(liked, fetch("text_quotes_popular", 1, "1", "").get(1).getIsLiked());
+            assertEquals(liked, fetchQuotes("text_quotes_popular", 1, "1", "").get(1).getIsLiked());
         }
     }
 
     @Test
     public void shareSendsTheQuoteTextOrPictureThroughAChooser() {
-        ArrayList<Quote> quiet = fetch("text_quotes_search", 1, "", "quiet mind");
+        ArrayList<Quote> quiet = fetchQuotes("text_quotes_search", 1, "", "quiet mind");
         RecyclerView list = show(new QuoteTextAdapter(activity, quiet));
         view(list, 0, R.id.ll_text_share).performClick();
         String shared = chosen("text/plain").getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared.startsWith(quiet.get(0).getQuote() + "\n\n"));
 
-        Quote top = fetch("image_quotes_popular", 1, "", "").get(0);
+        Quote top = fetchQuotes("image_quotes_popular", 1, "", "").get(0);
         api.performImageAction("share", top.getImage(), top.getId());
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Uri uri = chosen("image/*").getParcelableExtra(Intent.EXTRA_STREAM);
@@ -194,7 +178,7 @@ public class QuoteAdaptersTest extends ApiTestBase {
 
     @Test
     public void textTapOpensTheDetailPagerAtTheTappedQuote() {
-        ArrayList<Quote> latest = fetch("text_quotes_latest", 1, "", "");
+        ArrayList<Quote> latest = fetchQuotes("text_quotes_latest", 1, "", "");
         RecyclerView list = show(new QuoteTextViewAdapter(activity, latest));
         view(list, 3, R.id.ll_text).performClick();
         ViewPager pager = detail(QuoteDetailsText.class, 3);
@@ -207,19 +191,7 @@ public class QuoteAdaptersTest extends ApiTestBase {
 
     @Test
     public void categoryFilterAndTapGiveTheCategory() {
-        final List<ArrayList<CategoryItem>> images = new ArrayList<>();
-        new CategoryLoaderTask(new DualListResultCallback() {
-            @Override
-            public void showLoading() {
-            }
-
-            @Override
-            public void onResult(String status, String code, String message, ArrayList<CategoryItem> imageItems,
-                                 ArrayList<CategoryItem> textItems) {
-                images.add(imageItems);
-            }
-        }, api.buildRequestBody("get_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
-        waitFor(() -> !images.isEmpty());
+        List<ArrayList<CategoryItem>> images = fetchCategories();
         final CategoryAdapter adapter = new CategoryAdapter(activity, images.get(0));
         final RecyclerView list = show(adapter);
         waitFor(() -> view(list, 0, R.id.view_cat).getBackground() instanceof GradientDrawable);
