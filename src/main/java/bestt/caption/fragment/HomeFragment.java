@@ -80,7 +80,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onIndexedMessage(int position, String message) {
 
-                // The message is the section label passed to handleItemClick, so these branches
+                // The message is the section label passed to handleItemAction, so these branches
                 // match on the same localized strings used by the click listeners; changing one
                 // label without the other silently drops the click.
                 if (message.equals(getString(R.string.latest))) {
