@@ -109,7 +109,10 @@ public class MainActivity extends AppCompatActivity {
         // over with an empty back stack and the chosen screen as its only fragment.
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fragmentManager.beginTransaction().replace(R.id.frame_layout, fragment, name).commit();
+        fragmentManager.beginTransaction().replace(R.id.frame_layout, fragment, name).commitNow();
+        // The pages of a tab screen are child fragments, whose search items outlive their parent's
+        // swap: the menu is rebuilt for the screen now in place.
+        supportInvalidateOptionsMenu();
         title = name;
         getSupportActionBar().setTitle(name);
         return true;

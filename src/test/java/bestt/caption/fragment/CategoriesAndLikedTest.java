@@ -12,8 +12,10 @@ import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,5 +220,29 @@ public class CategoriesAndLikedTest extends ApiTestBase {
         RecyclerView texts = page(activity, 1, R.id.rv_latest);
         waitFor(() -> texts.getAdapter() != null);
         assertEquals(Arrays.asList("24"), ids(texts));
+    }
+
+    /** The search items of the action bar's menu, once the posted menu rebuild has run. */
+    private int searchItems(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = find(activity.getWindow().getDecorView(), ActionMenuView.class).getMenu();
+        int count = 0;
+        for (int i = 0; i < menu.size(); i++) {
+            count += menu.getItem(i).getItemId() == R.id.search ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void theDrawerRebuildsTheActionBarMenuForTheChosenScreen() {
+        MainActivity activity = main();
+        open(activity, R.id.nav_liked);
+        assertEquals(1, searchItems(activity));
+        open(activity, R.id.nav_upload_text);
+        assertEquals(0, searchItems(activity));
+
+        open(activity, R.id.nav_latest);
+        open(activity, R.id.nav_home);
+        assertEquals(1, searchItems(activity));
     }
 }
