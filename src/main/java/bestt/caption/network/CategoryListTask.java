@@ -10,6 +10,7 @@ import bestt.caption.model.CategoryItem;
 import okhttp3.RequestBody;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CategoryListTask extends AsyncTask {
@@ -38,7 +39,7 @@ public class CategoryListTask extends AsyncTask {
                     String imageUrl = details.getString("category_image").replace(" ", "%20");
                     String imageThumbUrl = details.getString("category_image_thumb").replace(" ", "%20");
                     CategoryItem category = new CategoryItem(id, title, imageUrl, imageThumbUrl);
-                    categories.add(category);
+                    addCategory(category, details);
                 }else {
                     status = details.getString("success");
                     message = details.getString("msg");
@@ -49,6 +50,11 @@ public class CategoryListTask extends AsyncTask {
             e.printStackTrace();
             return "0";
         }
+    }
+
+    /** Where a parsed category row goes: here the one list handed on. */
+    protected void addCategory(CategoryItem category, JSONObject details) throws JSONException {
+        categories.add(category);
     }
 
     @Override

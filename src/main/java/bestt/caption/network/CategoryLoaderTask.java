@@ -1,79 +1,51 @@
 package bestt.caption.network;
 
-import android.os.AsyncTask;
-
 import java.util.ArrayList;
 
 import bestt.caption.callback.DualListResultCallback;
+import bestt.caption.callback.ListResultCallback;
 import bestt.caption.model.CategoryItem;
 
 import okhttp3.RequestBody;
 
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CategoryLoaderTask extends AsyncTask {
+/**
+ * CategoryListTask's request and parsing, with the categories split by category_type: text
+ * categories and the rest (image categories) are handed on as two lists.
+ */
+public class CategoryLoaderTask extends CategoryListTask {
 
-    private String status="0", message="0";
-    private DualListResultCallback listener;
-    private RequestBody client;
-    private ArrayList<CategoryItem> imageCategories, textCategories;
+    private final ArrayList<CategoryItem> imageCategories, textCategories;
 
     public CategoryLoaderTask(DualListResultCallback listener, RequestBody client) {
-        this.listener = listener;
-        this.client = client;
-        imageCategories = new ArrayList<>();
-        textCategories = new ArrayList<>();
+        this(listener, client, new ArrayList<CategoryItem>(), new ArrayList<CategoryItem>());
     }
 
-    protected String fetchCategories(String... strings) {
-        String s = bestt.caption.utils.NetworkUtils.postRequest(bestt.caption.utils.AppConfig.getApiUrl(), this.client);
-        try {
-            JSONObject jobjRoot = new JSONObject(s);
-            JSONArray jarrData = jobjRoot.getJSONArray("QUOTES_DIARY");
-            for (int i = 0; i < jarrData.length(); i++) {
-                JSONObject details = jarrData.getJSONObject(i);
-                if(!details.has("success")) {
-                    String id = details.getString("cid");
-                    String title = details.getString("category_name");
-                    String imageUrl = details.getString("category_image").replace(" ", "%20");
-                    String imageThumbUrl = details.getString("category_image_thumb").replace(" ", "%20");
-                    CategoryItem category = new CategoryItem(id, title, imageUrl, imageThumbUrl);
-                    if(details.getString("category_type").equals("text")) {
-                        textCategories.add(category);
-                    }else {
-                        imageCategories.add(category);
-                    }
-                }else {
-                    status = details.getString("success");
-                    message = details.getString("msg");
-                }
+    private CategoryLoaderTask(final DualListResultCallback listener, RequestBody client,
+                               final ArrayList<CategoryItem> imageCategories, final ArrayList<CategoryItem> textCategories) {
+        super(new ListResultCallback() {
+            @Override
+            public void showLoading() {
+                listener.showLoading();
             }
-            return "1";
-        }catch (Exception e) {
-            e.printStackTrace();
-            return "0";
+
+            @Override
+            public void onResult(String status, String code, String message, ArrayList<CategoryItem> categories) {
+                listener.onResult(status, code, message, imageCategories, textCategories);
+            }
+        }, client);
+        this.imageCategories = imageCategories;
+        this.textCategories = textCategories;
+    }
+
+    @Override
+    protected void addCategory(CategoryItem category, JSONObject details) throws JSONException {
+        if (details.getString("category_type").equals("text")) {
+            textCategories.add(category);
+        } else {
+            imageCategories.add(category);
         }
-    }
-
-    @Override
-    protected Object doInBackground(Object[] objects) {
-        return fetchCategories();
-    }
-
-    @Override
-    protected void onPostExecute(Object o) {
-        deliverCategories((String)o);
-    }
-
-    @Override
-    protected void onPreExecute() {
-        listener.showLoading();
-        super.onPreExecute();
-    }
-
-    protected void deliverCategories(String response) {
-        listener.onResult(response, status, message, imageCategories, textCategories);
-        super.onPostExecute(response);
     }
 }
