@@ -143,7 +143,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements IntPairCall
         // The name comes from System.currentTimeMillis. Two saves in the same millisecond resolve
         // to the same path.
         String photoName = externalStoragePublicDirectory.getPath() + File.separator
-                + System.currentTimeMillis() + ".jpg";
+                + System.currentTimeMillis() + ".png";
         File photoFile = new File(photoName);
         Bitmap bitmap = captureView(view);
 
@@ -151,9 +151,12 @@ public class MakeQuotesActivity extends AppCompatActivity implements IntPairCall
             boolean newFile = photoFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(photoFile);
 
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();

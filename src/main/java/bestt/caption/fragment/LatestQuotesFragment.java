@@ -75,6 +75,10 @@ public class LatestQuotesFragment extends Fragment {
         // it falls back to 0, the image grid.
         contentType = getArguments().getInt("someInt", 0);
         quotes = new ArrayList<>();
+        // A recreated view starts again from the first page with a new adapter.
+        pageNumber = 1;
+        loadingMore = false;
+        reachedEnd = false;
 
         progressBar = rootView.findViewById(R.id.pb_latest);
         emptyLayout = rootView.findViewById(R.id.ll_empty);
@@ -104,6 +108,8 @@ public class LatestQuotesFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // The screen may have been left during the delay.
+                                if (getActivity() == null) return;
                                 loadingMore = true;
                                 loadQuotes();
                             }
@@ -122,6 +128,8 @@ public class LatestQuotesFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // The screen may have been left during the delay.
+                                if (getActivity() == null) return;
                                 loadingMore = true;
                                 loadQuotes();
                             }

@@ -235,6 +235,10 @@ public class LatestQuotesFragment2 extends Fragment {
 
         type = getArguments().getInt("someInt", 0);
         quotes = new ArrayList<Quote>();
+        // A recreated view starts again from the first page with a new adapter.
+        page = 1;
+        loadingMore = false;
+        noMoreItems = false;
 
 
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
@@ -269,6 +273,8 @@ public class LatestQuotesFragment2 extends Fragment {
                             @Override
                             public void run() {
 
+                                // The screen may have been left during the delay.
+                                if (getActivity() == null) return;
                                 loadingMore = true;
                                 fetchQuotes();
 
@@ -292,6 +298,8 @@ public class LatestQuotesFragment2 extends Fragment {
                             @Override
                             public void run() {
 
+                                // The screen may have been left during the delay.
+                                if (getActivity() == null) return;
                                 loadingMore = true;
                                 fetchQuotes();
 

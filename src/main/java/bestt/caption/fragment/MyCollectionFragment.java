@@ -79,10 +79,10 @@ public class MyCollectionFragment extends Fragment {
     }
 
     /**
-     * Runs on the background thread and fills filePaths, the same list the adapter reads; the list
-     * is cleared first so repeated scans do not add duplicates.
+     * Runs on the background thread and returns the paths found in a new list; the task copies
+     * them into filePaths, the list the adapter reads, on the main thread.
      */
-    public void loadFilePaths() {
+    public ArrayList<String> loadFilePaths() {
         File sd;
         if(contentType==0)
             sd = new File(Environment.getExternalStorageDirectory()+ File.separator + recyclerView.getResources().getString(R.string.app_name)+
@@ -90,7 +90,7 @@ public class MyCollectionFragment extends Fragment {
         else
             sd = new File(Environment.getExternalStorageDirectory()+ File.separator + recyclerView.getResources().getString(R.string.app_name)+"/");
 
-        filePaths.clear();
+        ArrayList<String> found = new ArrayList<>();
         // A folder that does not exist leaves the list empty, which shows the empty text.
         if (sd.exists()) {
             // Only lowercase extensions are given, so files named with uppercase ones such as
@@ -101,9 +101,10 @@ public class MyCollectionFragment extends Fragment {
 
             for (File file : files) {
                 String filePath = file.getAbsolutePath();
-                filePaths.add(filePath);
+                found.add(filePath);
             }
         }
+        return found;
     }
 
     public MyCollectionFragment newInstance(int someInt){
@@ -116,9 +117,11 @@ public class MyCollectionFragment extends Fragment {
 
 
     public class LoadFilesTask extends AsyncTask<String,String,String>{
+        ArrayList<String> found;
+
         @Override
         protected String doInBackground(String... strings) {
-            loadFilePaths();
+            found = loadFilePaths();
             return null;
         }
 
@@ -127,6 +130,8 @@ public class MyCollectionFragment extends Fragment {
             // The task may finish after the fragment has detached, so the views are only touched
             // while a context exists.
             if(getActivity()!=null){
+                filePaths.clear();
+                filePaths.addAll(found);
                 // The first result creates the adapter; later scans refresh the same adapter over
                 // the same list.
                 if(collectionAdapter==null){

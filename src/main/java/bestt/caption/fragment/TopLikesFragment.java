@@ -229,6 +229,10 @@ public class TopLikesFragment extends Fragment {
         type = getArguments().getInt("someInt", 0);
 
         quotes = new ArrayList<Quote>();
+        // A recreated view starts again from the first page with a new adapter.
+        page = 1;
+        loadingMore = false;
+        noMoreItems = false;
 
 
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
@@ -263,6 +267,8 @@ public class TopLikesFragment extends Fragment {
                             @Override
                             public void run() {
 
+                                // The screen may have been left during the delay.
+                                if (getActivity() == null) return;
                                 loadingMore = true;
                                 fetchQuotes();
 
@@ -286,6 +292,8 @@ public class TopLikesFragment extends Fragment {
                             @Override
                             public void run() {
 
+                                // The screen may have been left during the delay.
+                                if (getActivity() == null) return;
                                 loadingMore = true;
                                 fetchQuotes();
 

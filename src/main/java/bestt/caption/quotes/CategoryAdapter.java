@@ -64,8 +64,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         try {
             Picasso.get().load(categories.get(position).getImageUrl()).fit().centerCrop().placeholder(R.drawable.placeholder).into(holder.image);
             holder.title.setText(categories.get(position).getName());
-            // A new task starts on every bind, so a recycled holder can receive a colour from an
-            // earlier row if an older task finishes last.
+            // A new task starts on every bind; only the holder's latest task paints its bar.
             new PaletteTask(holder.colorBar).execute(helper.getImageUrl(categories.get(position).getImageName(), context.getString(R.string.categories)));
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,6 +101,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         PaletteTask(View target) {
             this.target = target;
+            target.setTag(this);
         }
 
         @Override
@@ -121,7 +121,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                         int colorFromPalette = palette.getDominantColor(0);
                         // palette colour at half opacity
                         int color = colorFromPalette & 0xFFFFFF | 0x80000000;
-                        target.setBackground(helper.getGradient(color, color));
+                        if (target.getTag() == PaletteTask.this)
+                            target.setBackground(helper.getGradient(color, color));
                     }
                 });
                 super.onPostExecute(s);

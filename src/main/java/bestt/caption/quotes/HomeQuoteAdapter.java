@@ -52,17 +52,16 @@ public class HomeQuoteAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Counts use the holder's current position while the image uses the bound position; both match
-     * unless items shift between binding and layout.
+     * Counts and image use the bound position.
      */
     public void bindHome(HomeQuoteViewHolder holder, int position) {
         // Counts are strings parsed as doubles; a non-numeric value throws NumberFormatException.
         holder.likesText.setText(helper.formatCount(Double
-                .parseDouble(quotes.get(holder.getAdapterPosition()).getLikeCount())));
+                .parseDouble(quotes.get(position).getLikeCount())));
         holder.viewsText.setText(helper.formatCount(Double
-                .parseDouble(quotes.get(holder.getAdapterPosition()).getViewCount())));
+                .parseDouble(quotes.get(position).getViewCount())));
         holder.downloadsText.setText(helper.formatCount(Double
-                .parseDouble(quotes.get(holder.getAdapterPosition()).getDownloads())));
+                .parseDouble(quotes.get(position).getDownloads())));
         Picasso.get().load(helper.getImageUrl(quotes.get(position)
                 .getImageName(), context.getString(R.string.home))).fit().centerCrop().placeholder(R.drawable.placeholder)
                 .into(holder.image);

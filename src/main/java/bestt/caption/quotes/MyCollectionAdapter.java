@@ -92,22 +92,25 @@ public class MyCollectionAdapter extends RecyclerView.Adapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 confirmDelete(holder.getAdapterPosition());
             }
         });
     }
 
     /**
-     * The position is captured when the dialog opens, so a list change before confirming deletes
-     * whatever sits at that index then.
+     * The file is captured when the dialog opens; confirming deletes it at its index then, and
+     * nothing if it is gone already.
      */
     private void confirmDelete(final int position) {
+        final String file = files.get(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
         builder.setMessage(context.getString(R.string.sure_delete));
         builder.setPositiveButton(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                deleteFile(position);
+                if (files.contains(file))
+                    deleteFile(files.indexOf(file));
             }
         });
         builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -33,6 +33,8 @@ public class QuotePagingAdapter extends RecyclerView.Adapter {
     private final int TYPE_FOOTER = 0;
     private ArrayList<Quote> quotes;
     private ApiClient helper;
+    // the footer holder bound last, whose spinner hideProgress hides
+    private ProgressViewHolder footer;
 
 
     public Context context;
@@ -102,9 +104,10 @@ public class QuotePagingAdapter extends RecyclerView.Adapter {
                         }
                     });
         } else {
+            footer = (ProgressViewHolder) holder;
             // With no quotes the footer is the only row, so its spinner is hidden.
             if (getItemCount() == 1)
-                ProgressViewHolder.progressBar.setVisibility(View.GONE);
+                footer.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -129,9 +132,7 @@ public class QuotePagingAdapter extends RecyclerView.Adapter {
     }
 
     public void hideProgress() {
-        // Acts on the most recently created footer, because the progress bar field is static and
-        // shared across every adapter instance.
-        ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        footer.progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -148,10 +149,7 @@ public class QuotePagingAdapter extends RecyclerView.Adapter {
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
 
-        /**
-         * Static, so each new footer holder overwrites it.
-         */
-        private static CircularProgressBar progressBar;
+        private CircularProgressBar progressBar;
 
         private ProgressViewHolder(View itemView) {
             super(itemView);

@@ -2,6 +2,7 @@ package bestt.caption.quotes;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,8 +130,7 @@ public class QuoteTextAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This cast is safe only because onCreateViewHolder returns nothing but QuoteViewHolder.
         final QuoteViewHolder quoteHolder = (QuoteViewHolder) holder;
-        // The resource id is passed directly as the colour value.
-        quoteHolder.viewsIcon.setColorFilter(R.color.black);
+        quoteHolder.viewsIcon.setColorFilter(ContextCompat.getColor(context, R.color.black));
         // A non-numeric count string throws here.
         Double likeVal = Double.parseDouble(quotes.get(position).getLikeCount());
         String likeVal1 = helper.formatCount(likeVal);
@@ -140,9 +140,7 @@ public class QuoteTextAdapter extends RecyclerView.Adapter {
         quoteHolder.viewsCountText.setText(cmntCountV);
         quoteHolder.quoteText.setText(quotes.get(position).getQuote());
 
-        // The liked state is looked up by getAdapterPosition, which is -1 for a holder without a
-        // position.
-        if (quotes.get(quoteHolder.getAdapterPosition()).getIsLiked()) {
+        if (quotes.get(position).getIsLiked()) {
             quoteHolder.likeIcon.setImageResource(R.mipmap.ic_like_grey_hover);
         } else {
             quoteHolder.likeIcon.setImageResource(R.mipmap.ic_like_grey);
@@ -172,6 +170,8 @@ public class QuoteTextAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
+                // A row without a position (-1, while the list changes) is not liked.
+                if (quoteHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 updateLike(helper.getAccessToken(), quotes.get(quoteHolder.getAdapterPosition()).getId(), quoteHolder.getAdapterPosition());
 
             }

@@ -2,6 +2,7 @@ package bestt.caption.quotes;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,8 +136,7 @@ public class QuoteTextViewAdapter extends RecyclerView.Adapter {
      * clicked, not the position that was bound.
      */
     public void bindQuoteViewHolder(final QuoteViewHolder quoteHolder, final int position) {
-        // The resource id is used as the raw colour int.
-        quoteHolder.viewsIcon.setColorFilter(R.color.black);
+        quoteHolder.viewsIcon.setColorFilter(ContextCompat.getColor(context, R.color.black));
         // Throws if the stored count is not numeric.
         Double likeVal = Double.parseDouble(quotes.get(position).getLikeCount());
         String likeVal1 = helper.formatCount(likeVal);
@@ -146,9 +146,7 @@ public class QuoteTextViewAdapter extends RecyclerView.Adapter {
         quoteHolder.viewsCountText.setText(cmntCountV);
         quoteHolder.quoteText.setText(quotes.get(position).getQuote());
 
-        // getAdapterPosition returns -1 for a holder not attached to the adapter, and the list
-        // lookup would then fail.
-        if (quotes.get(quoteHolder.getAdapterPosition()).getIsLiked()) {
+        if (quotes.get(position).getIsLiked()) {
             quoteHolder.likeIcon.setImageResource(R.mipmap.ic_like_grey_hover);
         } else {
             quoteHolder.likeIcon.setImageResource(R.mipmap.ic_like_grey);
@@ -175,6 +173,8 @@ public class QuoteTextViewAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
+                // A row without a position (-1, while the list changes) is not liked.
+                if (quoteHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 updateLike(helper.getAccessToken(), quotes.get(quoteHolder.getAdapterPosition()).getId(), quoteHolder.getAdapterPosition());
 
             }

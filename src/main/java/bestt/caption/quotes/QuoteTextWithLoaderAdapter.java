@@ -2,6 +2,7 @@ package bestt.caption.quotes;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +40,8 @@ public class QuoteTextWithLoaderAdapter extends RecyclerView.Adapter {
     private ArrayList<Quote> quotes;
     private CacheHelper store;
     private ApiClient helper;
+    // the footer holder bound last, whose spinner hideProgress hides
+    private ProgressViewHolder footer;
     /**
      * Receives actions sent back through ApiClient.handleItemAction. "share" opens a text chooser
      * and "list" opens QuoteDetailsText with the whole list and the tapped index. Any other action
@@ -151,9 +154,7 @@ public class QuoteTextWithLoaderAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof QuoteViewHolder) {
             final QuoteViewHolder quoteHolder = (QuoteViewHolder) holder;
-            // setColorFilter receives the resource id itself as an int colour, not a colour
-            // resolved from resources.
-            quoteHolder.viewsIcon.setColorFilter(R.color.black);
+            quoteHolder.viewsIcon.setColorFilter(ContextCompat.getColor(context, R.color.black));
             // Counts are parsed as doubles only for formatCount. A non-numeric count string throws
             // NumberFormatException here.
             Double likeVal = Double.parseDouble(quotes.get(position).getLikeCount());
@@ -164,10 +165,7 @@ public class QuoteTextWithLoaderAdapter extends RecyclerView.Adapter {
             quoteHolder.viewsCountText.setText(cmntCountV);
             quoteHolder.quoteText.setText(quotes.get(position).getQuote());
 
-            // This reads getAdapterPosition rather than the bound position. The two can differ
-            // while the list is changing, and getAdapterPosition is -1 when the holder has no
-            // position.
-            if (quotes.get(holder.getAdapterPosition()).getIsLiked()) {
+            if (quotes.get(position).getIsLiked()) {
                 quoteHolder.likeIcon.setImageResource(R.mipmap.ic_like_grey_hover);
             } else {
                 quoteHolder.likeIcon.setImageResource(R.mipmap.ic_like_grey);
@@ -192,15 +190,17 @@ public class QuoteTextWithLoaderAdapter extends RecyclerView.Adapter {
             quoteHolder.likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A row without a position (-1, while the list changes) is not liked.
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     updateLike(helper.getAccessToken(), quotes.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition());
                 }
             });
         } else {
+            footer = (ProgressViewHolder) holder;
             // A count of 1 means the quote list is empty and only the footer exists, so the
             // spinner is hidden.
             if (getItemCount() == 1) {
-                // progressBar is static, so it points at the footer holder created most recently.
-                ProgressViewHolder.progressBar.setVisibility(View.GONE);
+                footer.progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -228,11 +228,11 @@ public class QuoteTextWithLoaderAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Can be called once loading ends. It assumes a footer holder has already been created,
-     * otherwise progressBar is still null.
+     * Can be called once loading ends. It assumes a footer holder has already been bound,
+     * otherwise footer is still null.
      */
     public void hideProgress() {
-        ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        footer.progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -243,11 +243,7 @@ public class QuoteTextWithLoaderAdapter extends RecyclerView.Adapter {
     }
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static because only one footer exists at a time, which lets hideProgress reach it
-         * without a holder. Each new footer holder replaces it.
-         */
-        private static CircularProgressBar progressBar;
+        private CircularProgressBar progressBar;
 
         private ProgressViewHolder(View view) {
             super(view);

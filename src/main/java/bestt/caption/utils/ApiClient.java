@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.View;
 import android.view.Window;
@@ -94,8 +95,12 @@ public class ApiClient {
         return AppConfig.isLoggedIn && AppConfig.currentUser != null ? AppConfig.currentUser.getId() : "";
     }
 
-    /** Hands an action on the item at position to the listener this helper was made with. */
+    /**
+     * Hands an action on the item at position to the listener this helper was made with; a row
+     * without a position (-1, while its list changes) is ignored.
+     */
     public void handleItemAction(int position, String type) {
+        if (position == RecyclerView.NO_POSITION) return;
         listener.onIndexedMessage(position, type);
     }
 

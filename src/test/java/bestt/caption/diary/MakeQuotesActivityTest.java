@@ -263,6 +263,33 @@ public class MakeQuotesActivityTest extends ApiTestBase {
         waitFor(() -> myQuotes() != null && myQuotes().length == 1);
     }
 
+    /** A rescan on resume fills the list the grid shows only on the main thread, with the files found then. */
+    @Test
+    public void myQuotesRescanOnResumeHandsItsFilesToTheMainThread() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Caption Diary/My Quotes");
+        dir.mkdirs();
+        new File(dir, "a.png").createNewFile();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        drawer(R.id.nav_my_quotes);
+        waitFor(() -> myQuotesPage(0) != null
+                && ((RecyclerView) myQuotesPage(0).findViewById(R.id.recyclerView_myCollection)).getChildCount() == 1);
+        RecyclerView list = myQuotesPage(0).findViewById(R.id.recyclerView_myCollection);
+        new File(dir, "b.png").createNewFile();
+        controller.pause().resume();
+        CountDownLatch scanned = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                scanned.countDown();
+                return null;
+            }
+        }.execute();
+        scanned.await();
+        assertEquals(1, list.getAdapter().getItemCount());
+        waitFor(() -> list.getChildCount() == 2);
+    }
+
     /** Background tasks share one serial executor: a slow one ahead keeps My quotes' scans waiting. */
     @Test
     public void myQuotesLeftQuicklyScansWithoutCrash() throws Exception {

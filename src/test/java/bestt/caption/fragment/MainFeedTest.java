@@ -263,6 +263,55 @@ public class MainFeedTest extends ApiTestBase {
         assertEquals(View.VISIBLE, latest.recyclerView.getVisibility());
     }
 
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Fragment tab, String name) {
+        try {
+            return (T) tab.getClass().getDeclaredField(name).get(tab);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Pages once; a view made again (as a pager's detach and attach do) starts from the first page. */
+    @Test
+    public void aListViewMadeAgainStartsFromTheFirstPage() {
+        launchHome();
+        for (Object[] screen : new Object[][]{{R.id.nav_latest, "Latest"}, {R.id.nav_popular, "Popular"},
+                {R.id.nav_topliked, "Top Liked"}}) {
+            Fragment tab = openTab((Integer) screen[0], (String) screen[1], 0);
+            waitFor(() -> quotes(tab).size() == 10);
+            this.<RecyclerView>field(tab, "recyclerView").scrollBy(0, 10000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            waitFor(() -> quotes(tab).size() == 14);
+            tab.getFragmentManager().beginTransaction().detach(tab).commitNow();
+            tab.getFragmentManager().beginTransaction().attach(tab).commitNow();
+            waitFor(() -> quotes(tab).size() == 10);
+            RecyclerView recycler = field(tab, "recyclerView");
+            assertEquals(View.VISIBLE, recycler.getVisibility());
+            assertEquals(11, recycler.getAdapter().getItemCount());
+        }
+    }
+
+    /** Offline, a list is scrolled to its end and left before the next page is asked for. */
+    @Test
+    public void aListLeftBeforeItsNextPageIsAskedStaysQuiet() {
+        ConnectivityManager connectivity = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        launchHome();
+        for (Object[] screen : new Object[][]{{R.id.nav_latest, "Latest"}, {R.id.nav_popular, "Popular"},
+                {R.id.nav_topliked, "Top Liked"}}) {
+            Fragment tab = openTab((Integer) screen[0], (String) screen[1], 1);
+            waitFor(() -> quotes(tab).size() == 10);
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            this.<RecyclerView>field(tab, "recyclerView").scrollBy(0, 10000);
+            openTab(R.id.nav_home, "Home", 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertEquals(null, tab.getActivity());
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+        }
+    }
+
     @Test
     public void offlineThenRetryAndServerDown() {
         ConnectivityManager connectivity = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()

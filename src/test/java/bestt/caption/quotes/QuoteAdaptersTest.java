@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -136,6 +137,46 @@ public class QuoteAdaptersTest extends ApiTestBase {
         assertEquals(View.GONE, view(list, 0, R.id.pb).getVisibility());
     }
 
+    /** Two lists of one kind: each adapter hides the spinner of its own footer. */
+    @Test
+    public void eachListHidesItsOwnFooterSpinner() {
+        ArrayList<Quote> images = fetchQuotes("image_quotes_popular", 1, "", "");
+        ArrayList<Quote> texts = fetchQuotes("text_quotes_popular", 1, "", "");
+        QuotePagingAdapter firstImages = new QuotePagingAdapter(activity, images);
+        View first = view(show(firstImages), 10, R.id.pb);
+        View second = view(show(new QuotePagingAdapter(activity, images)), 10, R.id.pb);
+        firstImages.hideProgress();
+        assertEquals(View.GONE, first.getVisibility());
+        assertEquals(View.VISIBLE, second.getVisibility());
+
+        QuoteTextWithLoaderAdapter firstTexts = new QuoteTextWithLoaderAdapter(activity, texts);
+        first = view(show(firstTexts), 10, R.id.pb);
+        second = view(show(new QuoteTextWithLoaderAdapter(activity, texts)), 10, R.id.pb);
+        firstTexts.hideProgress();
+        assertEquals(View.GONE, first.getVisibility());
+        assertEquals(View.VISIBLE, second.getVisibility());
+    }
+
+    /** Until the next layout after a list change a row has no position (-1): it binds by its index, taps do nothing. */
+    @Test
+    public void textRowsWithoutAPositionBindAndIgnoreTaps() {
+        ArrayList<Quote> texts = fetchQuotes("text_quotes_popular", 1, "", "");
+        for (RecyclerView.Adapter adapter : Arrays.asList(new QuoteTextAdapter(activity, texts),
+                new QuoteTextViewAdapter(activity, texts), new QuoteTextWithLoaderAdapter(activity, texts))) {
+            RecyclerView list = show(adapter);
+            RecyclerView.ViewHolder unplaced = adapter.createViewHolder(list, adapter.getItemViewType(1));
+            adapter.bindViewHolder(unplaced, 1);
+            assertEquals(texts.get(1).getQuote(), ((TextView) unplaced.itemView.findViewById(R.id.tv_quote)).getText().toString());
+            List<View> taps = Arrays.asList(view(list, 1, R.id.ll_text_like), view(list, 1, R.id.ll_text_share),
+                    view(list, 1, R.id.ll_text));
+            adapter.notifyDataSetChanged();
+            for (View tap : taps) {
+                tap.performClick();
+            }
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
     @Test
     public void textQuoteLikeAndUnlikeGoThroughTheServer() {
         AppConfig.isLoggedIn = true;
@@ -232,12 +273,17 @@ public class QuoteAdaptersTest extends ApiTestBase {
         assertTrue(uri.toString().startsWith("content://bestt.caption.diary.fileprovider/"));
         assertTrue(uri.toString().endsWith("/b.jpg"));
 
+        // two taps open two dialogs on one file; the second confirm finds it gone and deletes nothing
         view(list, 0, R.id.iv_my_delete).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        view(list, 0, R.id.iv_my_delete).performClick();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         assertTrue(new File(dir, "a.jpg").exists());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : dialogs.subList(dialogs.size() - 2, dialogs.size())) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertFalse(new File(dir, "a.jpg").exists());
+        assertTrue(new File(dir, "b.jpg").exists());
         assertEquals(Arrays.asList(new File(dir, "b.jpg").getPath()), files);
         assertEquals(1, list.getAdapter().getItemCount());
     }
