@@ -108,14 +108,23 @@ public class MainFeedTest extends ApiTestBase {
         return screen.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab);
     }
 
+    /** A list screen's field by name (the three list fragments share their field names, not a type). */
     @SuppressWarnings("unchecked")
-    private static List<Quote> quotes(Fragment tab) {
+    private static <T> T field(Fragment tab, String name) {
         try {
-            return (List<Quote>) tab.getClass().getDeclaredField("quotes").get(tab);
+            return (T) tab.getClass().getDeclaredField(name).get(tab);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
+
+    private static List<Quote> quotes(Fragment tab) {
+        return field(tab, "quotes");
+    }
+
+    /** The drawer item and title of the three paged list screens. */
+    private static final Object[][] LIST_SCREENS = {{R.id.nav_latest, "Latest"}, {R.id.nav_popular, "Popular"},
+            {R.id.nav_topliked, "Top Liked"}};
 
     private List<String> firstIds(int navId, String title, int tab) {
         Fragment fragment = openTab(navId, title, tab);
@@ -263,24 +272,14 @@ public class MainFeedTest extends ApiTestBase {
         assertEquals(View.VISIBLE, latest.recyclerView.getVisibility());
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Fragment tab, String name) {
-        try {
-            return (T) tab.getClass().getDeclaredField(name).get(tab);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Pages once; a view made again (as a pager's detach and attach do) starts from the first page. */
     @Test
     public void aListViewMadeAgainStartsFromTheFirstPage() {
         launchHome();
-        for (Object[] screen : new Object[][]{{R.id.nav_latest, "Latest"}, {R.id.nav_popular, "Popular"},
-                {R.id.nav_topliked, "Top Liked"}}) {
+        for (Object[] screen : LIST_SCREENS) {
             Fragment tab = openTab((Integer) screen[0], (String) screen[1], 0);
             waitFor(() -> quotes(tab).size() == 10);
-            this.<RecyclerView>field(tab, "recyclerView").scrollBy(0, 10000);
+            MainFeedTest.<RecyclerView>field(tab, "recyclerView").scrollBy(0, 10000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             waitFor(() -> quotes(tab).size() == 14);
             tab.getFragmentManager().beginTransaction().detach(tab).commitNow();
@@ -299,12 +298,11 @@ public class MainFeedTest extends ApiTestBase {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         launchHome();
-        for (Object[] screen : new Object[][]{{R.id.nav_latest, "Latest"}, {R.id.nav_popular, "Popular"},
-                {R.id.nav_topliked, "Top Liked"}}) {
+        for (Object[] screen : LIST_SCREENS) {
             Fragment tab = openTab((Integer) screen[0], (String) screen[1], 1);
             waitFor(() -> quotes(tab).size() == 10);
             shadowOf(connectivity).setActiveNetworkInfo(null);
-            this.<RecyclerView>field(tab, "recyclerView").scrollBy(0, 10000);
+            MainFeedTest.<RecyclerView>field(tab, "recyclerView").scrollBy(0, 10000);
             openTab(R.id.nav_home, "Home", 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             assertEquals(null, tab.getActivity());
