@@ -396,11 +396,11 @@ public class MakeQuotesActivity extends AppCompatActivity implements IntPairCall
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results for request code 203 are handled here. Other request codes go straight to
         // super.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 try {
                     // A decode failure is logged and leaves the previous background as it was.
                     selectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
@@ -608,8 +608,8 @@ public class MakeQuotesActivity extends AppCompatActivity implements IntPairCall
                 // canvas.
                 didTapButton(view);
                 (isSquareRatio ? CropImage.activity().setGuidelines(CropImageView.Guidelines.ON) :
-                        CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).a(1, 1))
-                        .a(MakeQuotesActivity.this);
+                        CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(1, 1))
+                        .start(MakeQuotesActivity.this);
             }
         });
 
@@ -622,21 +622,21 @@ public class MakeQuotesActivity extends AppCompatActivity implements IntPairCall
             }
         });
 
-        sizeSlider.setOnBoxedPointsChangeListener(new BoxedVertical.a_2() {
+        sizeSlider.setOnBoxedPointsChangeListener(new BoxedVertical.OnValuesChangeListener() {
             @Override
-            public void a(BoxedVertical boxedPoints, int value) {
+            public void onPointsChanged(BoxedVertical boxedPoints, int value) {
                 System.out.println(value);
                 // Size changes apply to the edit field only. quoteText takes the value on Done.
                 quoteEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, value);
             }
 
             @Override
-            public void a(BoxedVertical boxedVertical) {
+            public void onStartTrackingTouch(BoxedVertical boxedVertical) {
                 sizeSlider.startAnimation(slideRightAnim);
             }
 
             @Override
-            public void b(BoxedVertical boxedVertical) {
+            public void onStopTrackingTouch(BoxedVertical boxedVertical) {
                 sizeSlider.startAnimation(slideLeftAnim);
             }
 

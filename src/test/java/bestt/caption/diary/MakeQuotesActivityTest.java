@@ -183,7 +183,7 @@ public class MakeQuotesActivityTest extends ApiTestBase {
         Intent result = shadowOf(cropper).getResultIntent();
         shadowOf(a).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), result);
         // The host's MediaStore gives a stand-in bitmap, so the square is checked on the cropped file.
-        Bitmap cropped = BitmapFactory.decodeStream(new FileInputStream(CropImage.getActivityResult(result).b().getPath()));
+        Bitmap cropped = BitmapFactory.decodeStream(new FileInputStream(CropImage.getActivityResult(result).getUri().getPath()));
         assertEquals(cropped.getWidth(), cropped.getHeight());
         assertTrue(background.getDrawable() instanceof BitmapDrawable);
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) background.getBackground()).getColor());

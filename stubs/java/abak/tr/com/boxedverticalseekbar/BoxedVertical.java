@@ -1,5 +1,5 @@
 // Stand-in for the BoxedVertical seek bar library (not served by any registry): the vertical
-// text-size slider of the quote maker, with the member names its caller uses.
+// text-size slider of the quote maker, with the members its caller uses.
 package abak.tr.com.boxedverticalseekbar;
 
 import android.content.Context;
@@ -19,19 +19,19 @@ import android.view.View;
  */
 public class BoxedVertical extends View {
 
-    /** Listener: a(view, value) on each change, a(view) when a drag starts, b(view) when it ends. */
-    public interface a_2 {
-        void a(BoxedVertical boxedVertical, int value);
+    /** Told of each change of the value, and of the start and the end of a drag. */
+    public interface OnValuesChangeListener {
+        void onPointsChanged(BoxedVertical boxedVertical, int value);
 
-        void a(BoxedVertical boxedVertical);
+        void onStartTrackingTouch(BoxedVertical boxedVertical);
 
-        void b(BoxedVertical boxedVertical);
+        void onStopTrackingTouch(BoxedVertical boxedVertical);
     }
 
     private int min = 0;
     private int max = 100;
     private int value;
-    private a_2 listener;
+    private OnValuesChangeListener listener;
     private Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF rect = new RectF();
@@ -51,7 +51,7 @@ public class BoxedVertical extends View {
         fillPaint.setColor(Color.WHITE);
     }
 
-    public void setOnBoxedPointsChangeListener(a_2 listener) {
+    public void setOnBoxedPointsChangeListener(OnValuesChangeListener listener) {
         this.listener = listener;
     }
 
@@ -79,7 +79,7 @@ public class BoxedVertical extends View {
             case MotionEvent.ACTION_DOWN:
                 getParent().requestDisallowInterceptTouchEvent(true);
                 if (listener != null)
-                    listener.a(this);
+                    listener.onStartTrackingTouch(this);
                 updateFromTouch(event.getY());
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -89,7 +89,7 @@ public class BoxedVertical extends View {
             case MotionEvent.ACTION_CANCEL:
                 getParent().requestDisallowInterceptTouchEvent(false);
                 if (listener != null)
-                    listener.b(this);
+                    listener.onStopTrackingTouch(this);
                 return true;
         }
         return false;
@@ -102,7 +102,7 @@ public class BoxedVertical extends View {
             value = newValue;
             invalidate();
             if (listener != null)
-                listener.a(this, value);
+                listener.onPointsChanged(this, value);
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the image cropper library's CropImage (not served by any registry): the builder
-// that starts CropImageActivity, and the reading of its result, with the names the caller uses.
+// that starts CropImageActivity, and the reading of its result.
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
@@ -39,14 +39,14 @@ public final class CropImage {
         }
 
         /** Sets the aspect ratio (x:y) of the crop; without it the whole picture is kept. */
-        public ActivityBuilder a(int aspectX, int aspectY) {
+        public ActivityBuilder setAspectRatio(int aspectX, int aspectY) {
             this.aspectX = aspectX;
             this.aspectY = aspectY;
             return this;
         }
 
         /** Starts the crop screen for a result with CROP_IMAGE_ACTIVITY_REQUEST_CODE. */
-        public void a(Activity activity) {
+        public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class);
             intent.putExtra(EXTRA_ASPECT_X, aspectX);
             intent.putExtra(EXTRA_ASPECT_Y, aspectY);
@@ -63,7 +63,7 @@ public final class CropImage {
         }
 
         /** The cropped picture's Uri (a file in the cache dir). */
-        public Uri b() {
+        public Uri getUri() {
             return uri;
         }
     }
