@@ -36,7 +36,7 @@ public class CategoryFragment2 extends Fragment {
 
         quoteActions = new ApiClient(getActivity());
         try {
-            // The latest and top buttons send no arguments, so j() can be null; the exception is
+            // The latest and top buttons send no arguments, so they can be null; the exception is
             // caught and sourceType stays "".
             sourceType = getArguments().getString("from");
         } catch (Exception e) {

@@ -97,7 +97,7 @@ public class CategoryFragment3 extends Fragment {
             }
         });
 
-        // q() is passed as the fragment manager for the child pages.
+        // getChildFragmentManager() is passed as the fragment manager for the child pages.
         pagerAdapter = new CategoryFragment3.CategoryPagerAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);

@@ -383,7 +383,7 @@ public class HomeFragment extends Fragment {
                                      ArrayList<Quote> subQuotes2, ArrayList<Quote> subQuotes3, ArrayList<Quote> subQuotes4) {
 
                     // The fragment may be detached by the time the request returns; without a
-                    // context the a() and n() calls below would fail.
+                    // context the getString and getActivity calls below would fail.
                     if (getActivity() != null) {
 
                         // Only status "1" fills the lists; on any other status the sections stay

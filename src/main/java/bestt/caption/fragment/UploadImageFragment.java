@@ -158,8 +158,8 @@ public class UploadImageFragment extends android.support.v4.app.Fragment {
             @Override
             public void onResult(String status, String erroCode, String message, ArrayList<bestt.caption.model.CategoryItem> categories) {
 
-                // The callback can arrive after the fragment is detached. n() is then null, and no
-                // UI is touched, not even the dialog.
+                // The callback can arrive after the fragment is detached. getActivity() is then null,
+                // and no UI is touched, not even the dialog.
                 if(getActivity()!=null) {
                     loadingDialog.dismiss();
                     // Status "1" with error code "-1" is the unauthorized case. Any other status

@@ -144,7 +144,7 @@ public class UploadTextFragment extends android.support.v4.app.Fragment {
                     }
 
                     // The same dialog serves category loading and uploads. If the fragment is
-                    // detached it stays undismissed, since n() is null.
+                    // detached it stays undismissed, since getActivity() is null.
                     uploadDialog.dismiss();
                 }
             }
