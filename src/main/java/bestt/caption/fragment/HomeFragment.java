@@ -226,8 +226,7 @@ public class HomeFragment extends Fragment {
 
                 Fragment categoryFragment0 = new CategoryFragment2();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                // 4097 is the fragment-open transition constant.
-                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // Hides the fragment currently on top (the last entry of the manager's list)
                 // rather than removing it, so back returns to it with its state.
                 fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
@@ -250,7 +249,7 @@ public class HomeFragment extends Fragment {
                 utilBundle.putString("from", "text");
                 categoryFragment.setArguments(utilBundle);
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
                 // Uses the latest tag and back stack name, the same as the latest button.
                 fragmentTransaction.add(R.id.frame_layout, categoryFragment, getString(R.string.latest));
@@ -266,7 +265,7 @@ public class HomeFragment extends Fragment {
 
                 Fragment categoryFragment2 = new CategoryFragment3();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
                 fragmentTransaction.add(R.id.frame_layout, categoryFragment2, getString(R.string.topliked));
                 fragmentTransaction.addToBackStack(getString(R.string.topliked));
@@ -281,7 +280,7 @@ public class HomeFragment extends Fragment {
 
                 Fragment categoryFragment1 = new CategoryTabFragment();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
                 fragmentTransaction.add(R.id.frame_layout, categoryFragment1, getString(R.string.popular));
                 fragmentTransaction.addToBackStack(getString(R.string.popular));
@@ -518,7 +517,7 @@ public class HomeFragment extends Fragment {
         @Override
         public int getItemPosition(Object object) {
             /*for regenerating the view*/
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
