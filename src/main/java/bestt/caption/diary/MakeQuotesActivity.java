@@ -45,9 +45,9 @@ import android.widget.Toast;
 
 import bestt.caption.quotes.ColorAdapter;
 import bestt.caption.quotes.FontAdapter;
-import bestt.caption.callback.IntPairCallback;
+import bestt.caption.callback.KeyboardHeightObserver;
 import bestt.caption.utils.CustomEditText;
-import bestt.caption.utils.AdManager;
+import bestt.caption.utils.KeyboardHeightProvider;
 import bestt.caption.utils.ApiClient;
 import bestt.caption.utils.BounceInterpolator;
 import bestt.caption.utils.TextTouchListener;
@@ -62,7 +62,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class MakeQuotesActivity extends AppCompatActivity implements IntPairCallback {
+public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHeightObserver {
 
     RelativeLayout makePanel;
     LinearLayout editPanel;
@@ -100,7 +100,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements IntPairCall
     Boolean boldChanged = false;
     Boolean isSquareRatio = true;
     ApiClient statusBarHelper;
-    private AdManager adManager;
+    private KeyboardHeightProvider keyboardHeightProvider;
 
     /**
      * Renders the view into a new ARGB_8888 bitmap of the view's current size. The view must
@@ -346,16 +346,16 @@ public class MakeQuotesActivity extends AppCompatActivity implements IntPairCall
     }
 
     /**
-     * Receives status and navigation sizes. Only a positive status value resizes the cutout: its
-     * height becomes the display height minus the status value minus the statusBarView height. The
-     * navigation value is not used.
+     * Receives the soft keyboard's height and the screen's orientation. Only a positive height
+     * resizes the cutout: its height becomes the display height minus the keyboard height minus the
+     * statusBarView height. The orientation is not used.
      */
     @Override
-    public void onIntPair(int status, int navigation) {
-        if (status > 0) {
+    public void onKeyboardHeightChanged(int keyboardHeight, int orientation) {
+        if (keyboardHeight > 0) {
             View view = findViewById(R.id.statusBarView);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cutoutLayout.getLayoutParams();
-            params.height = statusBarHelper.getDisplayHeight() - (status + view.getHeight());
+            params.height = statusBarHelper.getDisplayHeight() - (keyboardHeight + view.getHeight());
             cutoutLayout.setLayoutParams(params);
         }
     }
@@ -432,12 +432,12 @@ public class MakeQuotesActivity extends AppCompatActivity implements IntPairCall
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_make_quotes);
-        adManager = new AdManager(this);
-        // adManager.start is posted so it runs after the layout has been attached.
+        keyboardHeightProvider = new KeyboardHeightProvider(this);
+        // keyboardHeightProvider.start is posted so it runs after the layout has been attached.
         View mainLayout = (View) findViewById(R.id.rl_main);
         mainLayout.post(new Runnable() {
             public void run() {
-                adManager.start();
+                keyboardHeightProvider.start();
             }
         });
 
@@ -759,20 +759,20 @@ public class MakeQuotesActivity extends AppCompatActivity implements IntPairCall
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adManager.close();
+        keyboardHeightProvider.close();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // The callback is cleared while paused and set again in onResume.
-        adManager.setCallback(null);
+        keyboardHeightProvider.setCallback(null);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        adManager.setCallback(this);
+        keyboardHeightProvider.setCallback(this);
     }
 
     @Override

@@ -10,20 +10,20 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import bestt.caption.callback.IntPairCallback;
+import bestt.caption.callback.KeyboardHeightObserver;
 
 /**
- * Despite its name, watches the soft keyboard: an invisible full-height popup that resizes with
- * the keyboard reports onIntPair(keyboard height in px, 0 when hidden; the screen's orientation).
+ * Watches the soft keyboard: an invisible full-height popup that resizes with the keyboard reports
+ * onKeyboardHeightChanged(keyboard height in px, 0 when hidden; the screen's orientation).
  */
-public class AdManager implements ViewTreeObserver.OnGlobalLayoutListener {
+public class KeyboardHeightProvider implements ViewTreeObserver.OnGlobalLayoutListener {
 
     private Activity activity;
     private View popupView;
     private PopupWindow popupWindow;
-    private IntPairCallback callback;
+    private KeyboardHeightObserver callback;
 
-    public AdManager(Activity activity) {
+    public KeyboardHeightProvider(Activity activity) {
         this.activity = activity;
         popupView = new View(activity);
         popupWindow = new PopupWindow(popupView, 0, WindowManager.LayoutParams.MATCH_PARENT);
@@ -45,7 +45,7 @@ public class AdManager implements ViewTreeObserver.OnGlobalLayoutListener {
         popupWindow.dismiss();
     }
 
-    public void setCallback(IntPairCallback callback) {
+    public void setCallback(KeyboardHeightObserver callback) {
         this.callback = callback;
     }
 
@@ -56,6 +56,7 @@ public class AdManager implements ViewTreeObserver.OnGlobalLayoutListener {
         Rect rect = new Rect();
         popupView.getWindowVisibleDisplayFrame(rect);
         if (callback != null)
-            callback.onIntPair(screenSize.y - rect.bottom, activity.getResources().getConfiguration().orientation);
+            callback.onKeyboardHeightChanged(screenSize.y - rect.bottom,
+                    activity.getResources().getConfiguration().orientation);
     }
 }
