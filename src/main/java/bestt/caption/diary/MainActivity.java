@@ -13,12 +13,12 @@ import android.view.MenuItem;
 
 import bestt.caption.callback.LoadingResultCallback;
 import bestt.caption.fragment.CategoryFragment;
-import bestt.caption.fragment.CategoryFragment2;
-import bestt.caption.fragment.CategoryFragment3;
-import bestt.caption.fragment.CategoryTabFragment;
-import bestt.caption.fragment.CategoryTabsFragment;
 import bestt.caption.fragment.HomeFragment;
+import bestt.caption.fragment.LatestTabFragment;
+import bestt.caption.fragment.LikedTabFragment;
 import bestt.caption.fragment.MyQuotesTabFragment;
+import bestt.caption.fragment.PopularTabFragment;
+import bestt.caption.fragment.TopLikedTabFragment;
 import bestt.caption.fragment.UploadImageFragment;
 import bestt.caption.fragment.UploadTextFragment;
 import bestt.caption.network.AppConfigTask;
@@ -89,13 +89,13 @@ public class MainActivity extends AppCompatActivity {
         } else if (id == R.id.nav_categories) {
             fragment = new CategoryFragment();
         } else if (id == R.id.nav_latest) {
-            fragment = new CategoryFragment2();
+            fragment = new LatestTabFragment();
         } else if (id == R.id.nav_popular) {
-            fragment = new CategoryTabFragment();
+            fragment = new PopularTabFragment();
         } else if (id == R.id.nav_topliked) {
-            fragment = new CategoryFragment3();
+            fragment = new TopLikedTabFragment();
         } else if (id == R.id.nav_liked) {
-            fragment = new CategoryTabsFragment();
+            fragment = new LikedTabFragment();
         } else if (id == R.id.nav_my_quotes) {
             fragment = new MyQuotesTabFragment();
         } else if (id == R.id.nav_upload_image) {

@@ -224,13 +224,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Fragment categoryFragment0 = new CategoryFragment2();
+                Fragment latestFragment = new LatestTabFragment();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // Hides the fragment currently on top (the last entry of the manager's list)
                 // rather than removing it, so back returns to it with its state.
                 fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-                fragmentTransaction.add(R.id.frame_layout, categoryFragment0, getString(R.string.latest));
+                fragmentTransaction.add(R.id.frame_layout, latestFragment, getString(R.string.latest));
                 // Added to the back stack under the section name so back pops to the home screen.
                 fragmentTransaction.addToBackStack(getString(R.string.latest));
                 fragmentTransaction.commit();
@@ -242,17 +242,17 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Fragment categoryFragment = new CategoryFragment2();
+                Fragment textFragment = new LatestTabFragment();
                 Bundle utilBundle = new Bundle();
-                // "from"="text" tells CategoryFragment2 to open on its text tab instead of the
+                // "from"="text" tells LatestTabFragment to open on its text tab instead of the
                 // image tab.
                 utilBundle.putString("from", "text");
-                categoryFragment.setArguments(utilBundle);
+                textFragment.setArguments(utilBundle);
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
                 // Uses the latest tag and back stack name, the same as the latest button.
-                fragmentTransaction.add(R.id.frame_layout, categoryFragment, getString(R.string.latest));
+                fragmentTransaction.add(R.id.frame_layout, textFragment, getString(R.string.latest));
                 fragmentTransaction.addToBackStack(getString(R.string.latest));
                 fragmentTransaction.commit();
                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
@@ -263,11 +263,11 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Fragment categoryFragment2 = new CategoryFragment3();
+                Fragment topLikedFragment = new TopLikedTabFragment();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-                fragmentTransaction.add(R.id.frame_layout, categoryFragment2, getString(R.string.topliked));
+                fragmentTransaction.add(R.id.frame_layout, topLikedFragment, getString(R.string.topliked));
                 fragmentTransaction.addToBackStack(getString(R.string.topliked));
                 fragmentTransaction.commit();
                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.topliked));
@@ -278,11 +278,11 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Fragment categoryFragment1 = new CategoryTabFragment();
+                Fragment popularFragment = new PopularTabFragment();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-                fragmentTransaction.add(R.id.frame_layout, categoryFragment1, getString(R.string.popular));
+                fragmentTransaction.add(R.id.frame_layout, popularFragment, getString(R.string.popular));
                 fragmentTransaction.addToBackStack(getString(R.string.popular));
                 fragmentTransaction.commit();
                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));

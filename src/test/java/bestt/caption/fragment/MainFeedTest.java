@@ -205,8 +205,8 @@ public class MainFeedTest extends ApiTestBase {
         HomeFragment home = launchHome();
         int[] buttons = {R.id.button_all_latest, R.id.button_all_popular, R.id.button_all_top, R.id.button_all_text};
         String[] titles = {"Latest", "Popular", "Top Liked", "Latest"};
-        List<Class<?>> screens = asList(CategoryFragment2.class, CategoryTabFragment.class,
-                CategoryFragment3.class, CategoryFragment2.class);
+        List<Class<?>> screens = asList(LatestTabFragment.class, PopularTabFragment.class,
+                TopLikedTabFragment.class, LatestTabFragment.class);
         for (int i = 0; i < buttons.length; i++) {
             home.getView().findViewById(buttons[i]).performClick();
             idle();
@@ -326,7 +326,7 @@ public class MainFeedTest extends ApiTestBase {
         assertEquals(3, home.featuredList.size());
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        LatestQuotesFragment2 popular = (LatestQuotesFragment2) openTab(R.id.nav_popular, "Popular", 0);
+        PopularQuotesFragment popular = (PopularQuotesFragment) openTab(R.id.nav_popular, "Popular", 0);
         assertEquals(View.VISIBLE, popular.emptyLayout.getVisibility());
         assertEquals("No internet connection", popular.emptyText.getText().toString());
         shadowOf(connectivity).setActiveNetworkInfo(online);

@@ -17,10 +17,10 @@ import bestt.caption.utils.ApiClient;
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
- * Category screen with two pages, images and text, each a LatestQuotesFragment chosen by index;
+ * Latest screen with two pages, images and text, each a LatestQuotesFragment chosen by index;
  * the tab labels track the current page.
  */
-public class CategoryFragment2 extends Fragment {
+public class LatestTabFragment extends Fragment {
 
     ViewPager pager;
     ApiClient quoteActions;

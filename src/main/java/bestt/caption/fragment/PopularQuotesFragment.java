@@ -39,7 +39,7 @@ import okhttp3.RequestBody;
  * Pages quotes from the "popular" endpoints. The "someInt" argument selects the mode: 0 shows
  * image quotes in a two-column grid, any other value shows text quotes in a single list.
  */
-public class LatestQuotesFragment2 extends Fragment {
+public class PopularQuotesFragment extends Fragment {
 
 
     RecyclerView recyclerView;
@@ -332,11 +332,11 @@ public class LatestQuotesFragment2 extends Fragment {
      * This is an instance method that returns a new fragment; the receiver is not used. The
      * argument is stored as "someInt" and read back as the mode, not as a page number.
      */
-    public LatestQuotesFragment2 newInstance(int page) {
-        LatestQuotesFragment2 myFragment = new LatestQuotesFragment2();
+    public PopularQuotesFragment newInstance(int type) {
+        PopularQuotesFragment myFragment = new PopularQuotesFragment();
 
         Bundle args = new Bundle();
-        args.putInt("someInt", page);
+        args.putInt("someInt", type);
         myFragment.setArguments(args);
 
         return myFragment;

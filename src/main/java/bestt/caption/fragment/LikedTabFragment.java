@@ -21,7 +21,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * Two-tab host whose pages load their own quotes, so the loading and empty views are hidden from
  * the start.
  */
-public class CategoryTabsFragment extends Fragment {
+public class LikedTabFragment extends Fragment {
 
     ViewPager viewPager;
     TextView imageTab, textTab;

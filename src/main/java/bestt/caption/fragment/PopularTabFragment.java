@@ -17,10 +17,10 @@ import bestt.caption.utils.ApiClient;
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
- * Two-tab category screen; both pages are LatestQuotesFragment2 instances, index 0 for image
+ * Two-tab popular screen; both pages are PopularQuotesFragment instances, index 0 for image
  * quotes and 1 for text quotes.
  */
-public class CategoryTabFragment extends Fragment {
+public class PopularTabFragment extends Fragment {
 
     ViewPager viewPager;
     CategoryPagerAdapter pagerAdapter;
@@ -120,7 +120,7 @@ public class CategoryTabFragment extends Fragment {
         public Fragment getItem(int index) {
             // The pager index becomes the child's content type, so page order must match the
             // image-then-text tab order.
-            return new LatestQuotesFragment2().newInstance(index);
+            return new PopularQuotesFragment().newInstance(index);
         }
 
         @Override

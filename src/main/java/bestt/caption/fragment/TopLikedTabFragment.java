@@ -21,7 +21,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * Hosts two TopLikesFragment pages, image and text, with two text tabs kept in step with the
  * pager.
  */
-public class CategoryFragment3 extends Fragment {
+public class TopLikedTabFragment extends Fragment {
 
     CircularProgressBar progressBar;
     LinearLayout emptyLayout;
@@ -29,7 +29,7 @@ public class CategoryFragment3 extends Fragment {
     ApiClient quoteApi;
 
     ViewPager viewPager;
-    CategoryFragment3.CategoryPagerAdapter pagerAdapter;
+    TopLikedTabFragment.CategoryPagerAdapter pagerAdapter;
 
     TextView imageTab;
     TextView textTab;
@@ -98,7 +98,7 @@ public class CategoryFragment3 extends Fragment {
         });
 
         // getChildFragmentManager() is passed as the fragment manager for the child pages.
-        pagerAdapter = new CategoryFragment3.CategoryPagerAdapter(getChildFragmentManager());
+        pagerAdapter = new TopLikedTabFragment.CategoryPagerAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
 
