@@ -101,7 +101,7 @@ public class CategoryListFragment extends Fragment {
             public void onIndexedMessage(int position, String extra) {
                 Intent intent = new Intent(getActivity(), QuotesByCategory.class);
                 // Send Category ID
-                int cid = Integer.parseInt(adapter.getCategoryName(position));
+                int cid = Integer.parseInt(adapter.getCategoryId(position));
                 // If no id matches, index 0 is used and the first category is opened instead.
                 int index = findCategoryIndex(cid);
                 intent.putExtra("cid", categories.get(index).getId());

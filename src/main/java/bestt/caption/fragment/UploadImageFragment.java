@@ -254,7 +254,7 @@ public class UploadImageFragment extends android.support.v4.app.Fragment {
     public void uploadImage(String filePath) {
         File file = new File(filePath);
 
-        new bestt.caption.network.QuoteLoaderTask3(new bestt.caption.callback.StringResultCallback() {
+        new bestt.caption.network.UploadQuoteTask(new bestt.caption.callback.StringResultCallback() {
             @Override
             public void showLoading() {
                 loadingDialog.show();

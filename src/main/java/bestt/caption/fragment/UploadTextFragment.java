@@ -117,7 +117,7 @@ public class UploadTextFragment extends android.support.v4.app.Fragment {
      * here, which the isLoggedIn check before the call is relied on to ensure.
      */
     private void uploadText() {
-        new bestt.caption.network.QuoteLoaderTask3(new bestt.caption.callback.StringResultCallback() {
+        new bestt.caption.network.UploadQuoteTask(new bestt.caption.callback.StringResultCallback() {
             @Override
             public void showLoading() {
                 uploadDialog.show();

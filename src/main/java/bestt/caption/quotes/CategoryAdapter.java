@@ -141,7 +141,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         return filter;
     }
 
-    public String getCategoryName(int position) {
+    public String getCategoryId(int position) {
         return categories.get(position).getId();
     }
 

@@ -55,7 +55,7 @@ public class NetworkTasksTest extends ApiTestBase {
         if (task.equals("like")) {
             new StatusMessageTask(callback, body).execute();
         } else if (task.equals("upload")) {
-            new QuoteLoaderTask3(callback, body).execute();
+            new UploadQuoteTask(callback, body).execute();
         } else {
             new UserProfileTask(callback, body).execute();
         }

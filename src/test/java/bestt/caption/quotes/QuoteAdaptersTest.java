@@ -243,12 +243,12 @@ public class QuoteAdaptersTest extends ApiTestBase {
             long now = SystemClock.uptimeMillis();
             list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, row.getTop() + 10, 0));
         }
-        assertEquals("3", adapter.getCategoryName(tapped[0]));
+        assertEquals("3", adapter.getCategoryId(tapped[0]));
 
         adapter.getFilter().filter("LI");
         waitFor(() -> adapter.getItemCount() == 1);
         assertEquals("Life", text(list, 0, R.id.textView));
-        assertEquals("2", adapter.getCategoryName(0));
+        assertEquals("2", adapter.getCategoryId(0));
         adapter.getFilter().filter("zz");
         waitFor(() -> adapter.getItemCount() == 0);
         adapter.getFilter().filter("");

@@ -14,19 +14,19 @@ import org.json.JSONObject;
  * Background POST whose result string is "1" when the reply parsed and "0" when any step threw;
  * the server's own code and text travel separately.
  */
-public class QuoteLoaderTask3 extends AsyncTask<String, Void, String> {
+public class UploadQuoteTask extends AsyncTask<String, Void, String> {
 
     private StringResultCallback listener;
     private RequestBody params;
     private String success = "0";
     private String message = "";
 
-    public QuoteLoaderTask3(StringResultCallback callBack, RequestBody params) {
+    public UploadQuoteTask(StringResultCallback callBack, RequestBody params) {
         this.listener = callBack;
         this.params = params;
     }
 
-    protected String fetchQuotes(String... uri) {
+    protected String uploadQuote(String... uri) {
         try {
             String api = bestt.caption.utils.AppConfig.getUploadUrl();
             String json = NetworkUtils.postRequest(api, this.params);
@@ -58,7 +58,7 @@ public class QuoteLoaderTask3 extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        return fetchQuotes(params);
+        return uploadQuote(params);
     }
 
     @Override
