@@ -434,7 +434,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
         setContentView(R.layout.activity_make_quotes);
         keyboardHeightProvider = new KeyboardHeightProvider(this);
         // keyboardHeightProvider.start is posted so it runs after the layout has been attached.
-        View mainLayout = (View) findViewById(R.id.rl_main);
+        View mainLayout = findViewById(R.id.rl_main);
         mainLayout.post(new Runnable() {
             public void run() {
                 keyboardHeightProvider.start();

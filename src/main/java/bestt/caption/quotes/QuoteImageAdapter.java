@@ -71,12 +71,12 @@ public class QuoteImageAdapter extends RecyclerView.Adapter {
                 .into(viewHolder.image, new Callback() {
                     @Override
                     public void onSuccess() {
-                        ((QuoteImageViewHolder) holder).loading.setVisibility(View.GONE);
+                        viewHolder.loading.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        ((QuoteImageViewHolder) holder).loading.setVisibility(View.GONE);
+                        viewHolder.loading.setVisibility(View.GONE);
                     }
                 });
     }

@@ -95,12 +95,12 @@ public class QuotePagingAdapter extends RecyclerView.Adapter {
                     .into(viewHolder.image, new Callback() {
                         @Override
                         public void onSuccess() {
-                            ((PagingQuoteViewHolder) holder).loading.setVisibility(View.GONE);
+                            viewHolder.loading.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onError(Exception e) {
-                            ((PagingQuoteViewHolder) holder).loading.setVisibility(View.GONE);
+                            viewHolder.loading.setVisibility(View.GONE);
                         }
                     });
         } else {
