@@ -378,8 +378,8 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, ArrayList<Quote> featuredQuotes, ArrayList<Quote> subQuotes,
-                                     ArrayList<Quote> subQuotes2, ArrayList<Quote> subQuotes3, ArrayList<Quote> subQuotes4) {
+                public void onResult(String status, ArrayList<Quote> featuredQuotes, ArrayList<Quote> latestQuotes,
+                                     ArrayList<Quote> popularQuotes, ArrayList<Quote> topLikedQuotes, ArrayList<Quote> textQuotes) {
 
                     // The fragment may be detached by the time the request returns; without a
                     // context the getString and getActivity calls below would fail.
@@ -391,10 +391,10 @@ public class HomeFragment extends Fragment {
 
                             try {
                                 featuredList.addAll(featuredQuotes);
-                                latestList.addAll(subQuotes);
-                                popularList.addAll(subQuotes2);
-                                topList.addAll(subQuotes3);
-                                textList.addAll(subQuotes4);
+                                latestList.addAll(latestQuotes);
+                                popularList.addAll(popularQuotes);
+                                topList.addAll(topLikedQuotes);
+                                textList.addAll(textQuotes);
 
                                 // Only the latest row is shuffled; the other sections keep the
                                 // server order.
@@ -467,13 +467,13 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String message, String successMessage) {
+                public void onResult(String status, String code, String message) {
 
                     if (getActivity() != null) {
                         if (status.equals("1")) {
-                            // The returned message decides the new state, not the value that was
+                            // The returned code decides the new state, not the value that was
                             // sent; "1" means now liked.
-                            if (message.equals("1")) {
+                            if (code.equals("1")) {
                                 // liked
                                 int newCount = Integer.parseInt(featuredList.get(catpos).getLikeCount()) + 1;
                                 featuredList.get(catpos).setLikeCount(String.valueOf(newCount));
@@ -492,7 +492,7 @@ public class HomeFragment extends Fragment {
                             // Causes every page to be rebuilt, as getItemPosition returns
                             // POSITION_NONE.
                             pagerAdapter.notifyDataSetChanged();
-                            quoteActions.showToast(successMessage);
+                            quoteActions.showToast(message);
                         }
                     }
 
