@@ -109,8 +109,9 @@ public class MyCollectionAdapter extends RecyclerView.Adapter {
         builder.setPositiveButton(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (files.contains(file))
-                    deleteFile(files.indexOf(file));
+                int index = files.indexOf(file);
+                if (index != -1)
+                    deleteFile(index);
             }
         });
         builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
